@@ -140,7 +140,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
                 // getLayoutPosition is 0-based, so the first row reads "1楼".
                 helper.setText(R.id.tv_floor, helper.getLayoutPosition() + 1 + "楼");
                 GlideManager.loadCommonImg(getContext(), userinfo.getImage().getThumbnail_pic(),
-                        helper.getView(R.id.iv_head));
+                        (View) helper.getView(R.id.iv_head));
             }
         };
         //设置上拉加载更多

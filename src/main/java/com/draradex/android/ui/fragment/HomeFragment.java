@@ -162,7 +162,7 @@ public class HomeFragment extends BaseLazyFragment implements BaseQuickAdapter.R
         adapterImgs = new BaseQuickAdapter<ImageItem, BaseViewHolder>(R.layout.recyclerview_item_imgs) {
             @Override
             protected void convert(BaseViewHolder helper, ImageItem item) {
-                GlideManager.loadCommonImg(getContext(), item.getImg_url().getThumbnail_pic(), helper.getView(R.id.iv_huati));
+                GlideManager.loadCommonImg(getContext(), item.getImg_url().getThumbnail_pic(), (View) helper.getView(R.id.iv_huati));
             }
         };
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));

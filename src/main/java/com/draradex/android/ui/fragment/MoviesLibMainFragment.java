@@ -121,7 +121,7 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
         adapter = new BaseQuickAdapter<MoviesLibMainItem, BaseViewHolder>(R.layout.recyclerview_item_movies_main) {
             @Override
             protected void convert(BaseViewHolder helper, MoviesLibMainItem item) {
-                GlideManager.loadCommonImg(getContext(), item.getLogo(), helper.getView(R.id.iv_title));
+                GlideManager.loadCommonImg(getContext(), item.getLogo(), (View) helper.getView(R.id.iv_title));
                 helper.setText(R.id.tv_title, item.getTitle());
                 RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerview);
                 initInnerRecylerView(recyclerView, item.getList(), getContext());
@@ -174,7 +174,7 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
         // Without a cover or middle picture no image is loaded, and the image view is left as it
         // is.
         if (item.getCover() != null && !TextUtils.isEmpty(item.getCover().getMiddle_pic())) {
-            GlideManager.loadCommonImg(getContext(), item.getCover().getMiddle_pic(), helper.getView(R.id.iv_movie_cover));
+            GlideManager.loadCommonImg(getContext(), item.getCover().getMiddle_pic(), (View) helper.getView(R.id.iv_movie_cover));
         }
 
         helper.getView(R.id.rl_root).setOnClickListener(new View.OnClickListener() {

@@ -196,7 +196,7 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
         protected void convert(BaseViewHolder helper, final Movie item) {
 
 
-            GlideManager.loadCommonImg(PlayRecordFragment.this.getActivity(), item.getCover().getThumbnail_pic(), helper.getView(R.id.iv_cover));
+            GlideManager.loadCommonImg(PlayRecordFragment.this.getActivity(), item.getCover().getThumbnail_pic(), (View) helper.getView(R.id.iv_cover));
             helper.setText(R.id.tv_title, item.getTitle());
             // getPlayedIndex must be a valid index into getSublist, or get throws while binding.
             MovieSubset movieSubset = item.getSublist().get(item.getPlayedIndex());

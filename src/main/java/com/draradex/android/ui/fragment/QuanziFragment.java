@@ -133,7 +133,7 @@ public class QuanziFragment extends BaseLazyFragment {
             @Override
             protected void convert(BaseViewHolder helper, final Quanzi item) {
                 helper.setText(R.id.tv_title, item.getTitle());
-                GlideManager.loadCommonImg(QuanziFragment.this.getContext(), item.getImg(), helper.getView(R.id.iv_logo));
+                GlideManager.loadCommonImg(QuanziFragment.this.getContext(), item.getImg(), (View) helper.getView(R.id.iv_logo));
                 helper.setOnClickListener(R.id.ll_root, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

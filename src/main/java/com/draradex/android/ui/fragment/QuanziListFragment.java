@@ -90,7 +90,7 @@ public class QuanziListFragment extends BaseLazyFragment {
                 // string resource id.
                 helper.setText(R.id.tv_huati_nums, item.getMessage_num() + "");
                 helper.setText(R.id.tv_desc, item.getDesc());
-                GlideManager.loadCommonImg(QuanziListFragment.this.getContext(), item.getImg(), helper.getView(R.id.iv_quanzi));
+                GlideManager.loadCommonImg(QuanziListFragment.this.getContext(), item.getImg(), (View) helper.getView(R.id.iv_quanzi));
                 helper.setOnClickListener(R.id.rl_root, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
