@@ -49,6 +49,8 @@ public class ContentServer {
     static final int SEGMENTS = 3;
     /** Length of the MP4 film, in seconds. */
     static final int FILE_SECONDS = 12;
+    /** How many episodes of a variety show come with the show. */
+    static final int VARIETY_PAGE = 20;
     private static final String WEB_URL = "tvapp://media.example/start?action=television&tv_collectionid=";
     private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
 
@@ -233,7 +235,7 @@ public class ContentServer {
         m.addProperty("add_time", str(d, "add_time"));
         m.addProperty("status", "1");
         m.addProperty("desc", str(d, "desc"));
-        m.addProperty("full_desc_str", str(d, "desc"));
+        m.addProperty("full_desc_str", type == 3 ? "" : "全" + episodes + "集");
         m.addProperty("episode_count", episodes);
         String update = type == 1 ? "正片" : type == 3 ? "更新至第" + episodes + "期" : "更新至" + episodes + "集";
         m.addProperty("update_desc_str", update);
@@ -248,8 +250,8 @@ public class ContentServer {
         }
         m.addProperty("stars_str", String.join(" ", stars));
         JsonArray sublist = new JsonArray();
-        for (int i = 1; i <= episodes; i++) {
-            sublist.add(subset(d, i, base));
+        for (JsonObject subset : episodes(d, base)) {
+            sublist.add(subset);
         }
         m.add("sublist", sublist);
         if (full) {
@@ -446,15 +448,31 @@ public class ContentServer {
         return page(movies, q);
     }
 
+    /** The episodes a movie comes with: all in order, or for a variety show its newest page, newest first. */
+    private List<JsonObject> episodes(JsonObject d, String base) {
+        List<JsonObject> list = allEpisodes(d, base);
+        if (d.get("type").getAsInt() == 3) {
+            Collections.reverse(list);
+            return list.subList(0, Math.min(list.size(), VARIETY_PAGE));
+        }
+        return list;
+    }
+
+    private List<JsonObject> allEpisodes(JsonObject d, String base) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 1; i <= d.get("episodes").getAsInt(); i++) {
+            list.add(subset(d, i, base));
+        }
+        return list;
+    }
+
+    /** The episodes page by page; order -1 is newest first. */
     private JsonObject sublist(Map<String, String> q, String base) {
         JsonObject d = movieData(q.get("collection_id"));
         if (d == null) {
             return null;
         }
-        List<JsonObject> list = new ArrayList<>();
-        for (int i = 1; i <= d.get("episodes").getAsInt(); i++) {
-            list.add(subset(d, i, base));
-        }
+        List<JsonObject> list = allEpisodes(d, base);
         if ("-1".equals(q.get("order"))) {
             Collections.reverse(list);
         }

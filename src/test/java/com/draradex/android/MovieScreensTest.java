@@ -1,0 +1,128 @@
+package com.draradex.android;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.draradex.android.bean.Movie;
+import com.draradex.android.player.PlayerActivity;
+import com.draradex.android.ui.activity.FeedbackActivity;
+import com.draradex.android.ui.activity.MoviesDetailActivity;
+import com.draradex.android.ui.activity.MoviesDetailSelecteActivity;
+import com.draradex.android.ui.activity.RecommendMoviesActivity;
+import com.draradex.android.ui.activity.SearchMovieActivity;
+import com.draradex.android.utils.SPUtils;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MovieScreensTest extends AppTest {
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : ((BaseQuickAdapter) list.getAdapter()).getData()) {
+            titles.add(item instanceof Movie ? ((Movie) item).getTitle() : ((com.draradex.android.bean.MovieSubset) item).getTitle());
+        }
+        return titles;
+    }
+
+    /** The movie as the server gives it, as the detail screen hands it on. */
+    private Movie movie(String id) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/television_v2/" + id + ".json").openStream(), "UTF-8")) {
+            return new Gson().fromJson(in, Movie.class);
+        }
+    }
+
+    @Test
+    public void recommendationsListRelatedMoviesPageByPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendMoviesActivity.class).putExtra("movieid", "f2");
+        RecommendMoviesActivity activity = launch(RecommendMoviesActivity.class, intent).get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        await("a full page and the next", () -> titles(grid).size() == 11);
+        // films first, best rated first
+        assertEquals(Arrays.asList("雪夜列车", "最后一局"), titles(grid).subList(0, 2));
+        tap(find(grid, "雪夜列车"));
+        Intent detail = nextStartedActivity();
+        assertEquals(MoviesDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("f1", detail.getStringExtra("movieId"));
+    }
+
+    @Test
+    public void searchFindsTitlesAndRefusesAnEmptyKey() throws Exception {
+        wifi();
+        SearchMovieActivity activity = launch(SearchMovieActivity.class, null).get();
+        EditText key = (EditText) activity.findViewById(R.id.et_search);
+        tap(activity.findViewById(R.id.tv_search));
+        assertEquals(activity.getString(R.string.search_empty_tips), toast());
+        key.setText("春日");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        await("the results", () -> titles(results).equals(Arrays.asList("春日告白")));
+        View row = results.getChildAt(0);
+        // eight episodes: 1, 2, ..., 7, 8
+        assertEquals(Arrays.asList("1", "2", "...", "7", "8"), texts(row.findViewById(R.id.gridview)));
+        find(row.findViewById(R.id.gridview), "7").performClick();
+        Intent player = nextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(6, player.getIntExtra("playIndex", -1));
+        tap(row.findViewById(R.id.rl_info));
+        assertEquals("s1", nextStartedActivity().getStringExtra("movieId"));
+    }
+
+    @Test
+    public void feedbackNeedsBothFieldsAndReachesTheServer() throws Exception {
+        FeedbackActivity activity = launch(FeedbackActivity.class, null).get();
+        View send = activity.findViewById(R.id.tv_send);
+        ((EditText) activity.findViewById(R.id.edt_content)).setText("字幕不同步");
+        send.performClick();
+        assertEquals(activity.getString(R.string.feedback_contact_tip), toast());
+        ((EditText) activity.findViewById(R.id.edt_contact)).setText("me@example.org");
+        send.performClick();
+        await("the screen to close", activity::isFinishing);
+        assertEquals(1, server.getFeedback().size());
+        assertEquals("字幕不同步", server.getFeedback().get(0).get("text"));
+        assertEquals("me@example.org", server.getFeedback().get(0).get("contact"));
+        assertEquals(activity.getString(R.string.feedback_commit_done), toast());
+    }
+
+    @Test
+    public void episodeScreenPagesVarietyAndSavesTheDownloadQuality() throws Exception {
+        wifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailSelecteActivity.class)
+                .putExtra("from", 0).putExtra("movie", movie("v1"));
+        MoviesDetailSelecteActivity activity = launch(MoviesDetailSelecteActivity.class, intent).get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_zongyi);
+        await("the first page", () -> titles(list).size() == 20);
+        assertEquals("周末大冒险 第24期", titles(list).get(0));
+        list.scrollToPosition(19);
+        await("the next page", () -> titles(list).size() == 24);
+        assertEquals("周末大冒险 第1期", titles(list).get(23));
+        list.scrollToPosition(0);
+        await("the newest episode", () -> find(list, "周末大冒险 第24期") != null);
+        tap(find(list, "周末大冒险 第24期"));
+        assertEquals(0, nextStartedActivity().getIntExtra("playIndex", -1));
+
+        intent.putExtra("from", 1);
+        activity = launch(MoviesDetailSelecteActivity.class, intent).get();
+        assertEquals(3, SPUtils.get(activity, "download_definition", 0));
+        activity.findViewById(R.id.tv_download_definition).performClick();
+        final View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        await("the choices", () -> find(popup, "高清") != null);
+        find(popup, "高清").performClick();
+        assertEquals(2, SPUtils.get(activity, "download_definition", 0));
+        assertEquals("高清", ((android.widget.TextView) activity.findViewById(R.id.tv_download_definition)).getText().toString());
+    }
+}
