@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draradex.android.bean.Movie;
 import com.draradex.android.retrofit.RetrofitUtil;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +59,18 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(RetrofitUtil.SERVER_PROPERTY);
+    }
+
+    /** The movie as the server gives it, as the detail screen hands it on. */
+    public Movie movie(String id) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/television_v2/" + id + ".json").openStream(), "UTF-8")) {
+            return new Gson().fromJson(in, Movie.class);
+        }
+    }
+
+    /** Lets time pass on the main looper (the app's timers and the player's clock). */
+    public static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
     /** Puts the phone on Wi-Fi (the player then starts without asking about mobile data). */

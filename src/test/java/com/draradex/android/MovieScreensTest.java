@@ -15,13 +15,10 @@ import com.draradex.android.ui.activity.MoviesDetailSelecteActivity;
 import com.draradex.android.ui.activity.RecommendMoviesActivity;
 import com.draradex.android.ui.activity.SearchMovieActivity;
 import com.draradex.android.utils.SPUtils;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,13 +34,6 @@ public class MovieScreensTest extends AppTest {
             titles.add(item instanceof Movie ? ((Movie) item).getTitle() : ((com.draradex.android.bean.MovieSubset) item).getTitle());
         }
         return titles;
-    }
-
-    /** The movie as the server gives it, as the detail screen hands it on. */
-    private Movie movie(String id) throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/television_v2/" + id + ".json").openStream(), "UTF-8")) {
-            return new Gson().fromJson(in, Movie.class);
-        }
     }
 
     @Test

@@ -104,6 +104,7 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
         ItemDragAndSwipeCallback mItemDragAndSwipeCallback = new ItemDragAndSwipeCallback(mAdapter);
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mItemDragAndSwipeCallback);
         mItemTouchHelper.attachToRecyclerView(mRecyclerView);
+        mAdapter.enableSwipeItem();
         mAdapter.setOnItemSwipeListener(onItemSwipeListener);
         // rl_root starts the drag on long press
         mAdapter.enableDragItem(mItemTouchHelper, R.id.rl_root, true);
@@ -125,7 +126,7 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
         @Override
         public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
             //滑动移除
-            PlayRecordSharedPreference.getInstance().deleteItem(getContext(), pos);
+            PlayRecordSharedPreference.getInstance().deleteItem(getContext(), mAdapter.getData().get(pos));
             // Reread only to decide whether the empty view is needed; this list is not handed to
             // the adapter.
             List<Movie> list = PlayRecordSharedPreference.getInstance().getPlayRecordList(getContext());
