@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
+import com.draradex.android.retrofit.RetrofitUtil;
 import com.draradex.android.utils.FileUtil;
 import com.draradex.android.utils.ToastUtil;
 
@@ -65,7 +66,7 @@ public class DownloadIdolDialog extends AlertDialog implements View.OnClickListe
         } else if (v == mTvDownload) {
             hide();
             ToastUtil.showShort(TvboxApplication.getInstance(), R.string.download_idol_start);
-            FileUtil.downloadIdolapk("http://download.example/android/app_download.php");
+            FileUtil.downloadIdolapk(RetrofitUtil.serverUrl("http://download.example/android/app_download.php"));
         }
     }
 
