@@ -63,6 +63,8 @@ public class ContentServer {
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> playerErrors = new CopyOnWriteArrayList<>();
     private final AtomicInteger ids = new AtomicInteger();
+    /** Pause after each KB of a media file, as a slow network would (0: none). */
+    private volatile long mediaDelayMillis;
 
     public ContentServer(int port, int download) throws IOException {
         this.download = download;
@@ -96,6 +98,11 @@ public class ContentServer {
     /** The init value's download flag: 1 gives the movie tabs, anything else the community tabs. */
     public void setDownload(int download) {
         this.download = download;
+    }
+
+    /** Sends media files slowly: a pause of millis after each KB. */
+    public void setMediaDelay(long millis) {
+        this.mediaDelayMillis = millis;
     }
 
     public List<Map<String, String>> getFeedback() {
@@ -910,7 +917,7 @@ public class ContentServer {
     }
 
     /** Sends body, or the part a "bytes=from-" Range asks for (206). */
-    private static void ranged(HttpExchange exchange, String type, byte[] body) throws IOException {
+    private void ranged(HttpExchange exchange, String type, byte[] body) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
@@ -924,12 +931,28 @@ public class ContentServer {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(206, body.length - from);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body, from, body.length - from);
-            }
+            write(exchange, body, from);
             return;
         }
-        send(exchange, 200, type, body);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        write(exchange, body, 0);
+    }
+
+    private void write(HttpExchange exchange, byte[] body, int from) throws IOException {
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = from; at < body.length; at += 1024) {
+                out.write(body, at, Math.min(1024, body.length - at));
+                out.flush();
+                if (mediaDelayMillis > 0) {
+                    try {
+                        Thread.sleep(mediaDelayMillis);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+        }
     }
 
     /** MPEG-TS packets (188 bytes, sync byte 0x47) of the null PID, with a seed-dependent payload. */

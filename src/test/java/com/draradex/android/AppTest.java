@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draradex.android.bean.Movie;
+import com.draradex.android.downloader.DownloadVideoService;
+import com.draradex.android.downloader.HttpDownloadManager;
+import com.draradex.android.manager.ACache;
+import com.draradex.android.utils.TvboxUtil;
 import com.draradex.android.retrofit.RetrofitUtil;
 import com.google.gson.Gson;
 
@@ -32,10 +36,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
@@ -69,6 +75,20 @@ public abstract class AppTest {
     public void stopServer() {
         server.stop();
         System.clearProperty(RetrofitUtil.SERVER_PROPERTY);
+    }
+
+    /** The app's process ends with each test: its singletons go (Robolectric keeps the classes loaded). */
+    @After
+    public void endProcess() throws Exception {
+        HttpDownloadManager.getInstance().stopDown();
+        for (Class<?> type : new Class<?>[]{DownloadVideoService.class, HttpDownloadManager.class, ACache.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field throttle = TvboxUtil.class.getDeclaredField("lastClickTimes");
+        throttle.setAccessible(true);
+        ((Map<?, ?>) throttle.get(null)).clear();
     }
 
     /** The movie as the server gives it, as the detail screen hands it on. */
