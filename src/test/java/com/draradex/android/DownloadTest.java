@@ -18,7 +18,9 @@ import com.draradex.android.player.PlayerView;
 import com.draradex.android.ui.activity.DownloadActivity;
 import com.draradex.android.ui.activity.DownloadedDetActivity;
 import com.draradex.android.ui.activity.MoviesDetailActivity;
+import com.draradex.android.ui.activity.MainActivity;
 import com.draradex.android.ui.activity.MoviesDetailSelecteActivity;
+import com.draradex.android.ui.fragment.DownloadFragmentMain;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -177,6 +179,29 @@ public class DownloadTest extends AppTest {
         tap(manager.findViewById(R.id.rl_delete));
         await("the files to go", () -> !file.getParentFile().exists());
         assertTrue(done().isEmpty());
+    }
+
+    @Test
+    public void theDownloadsTabListsDownloadsAndHidesTheTabBarWhileEditing() throws Exception {
+        wifi();
+        downloadFilm();
+        await("the download", () -> done().size() == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("debug", 1);
+        final MainActivity main = launch(MainActivity.class, intent).get();
+        final View bar = main.findViewById(R.id.bottom_navigation_bar);
+        tap(find(bar, "缓存"));
+        await("the downloads tab", () -> find(main.getWindow().getDecorView(), "雪夜列车") != null);
+        View tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DownloadFragmentMain) {
+                tab = fragment.getView();
+            }
+        }
+        tap(tab.findViewById(R.id.tv_edit));
+        await("the bar to hide", () -> bar.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.view_edit).getVisibility());
+        tap(tab.findViewById(R.id.tv_edit));
+        await("the bar to return", () -> bar.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -214,7 +214,7 @@ public class QuanziActivity extends BaseActivity implements BaseQuickAdapter.Req
         }
         //加载
         page = 1;
-        order = "recom_time";
+        order = publish_new ? "public_time" : "recom_time";
         startGetHuatiList();
     }
 
