@@ -110,6 +110,12 @@ public abstract class AppTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
+    /** Takes the phone off every network. */
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
     /** Clicks the dialog button (DialogInterface.BUTTON_*) of the dialog shown last. */
     public static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();

@@ -107,6 +107,8 @@ public class DownloadTest extends AppTest {
         tap(find(grid, "2"));
         await("both episodes", () -> done().size() == 1 && done().get(0).getDownloadBeanList().size() == 2);
         for (DownloadBean bean : done().get(0).getDownloadBeanList()) {
+            // the quality the episode screen saved (super by default)
+            assertTrue(bean.getBean_originalurl().endsWith("_super.m3u8"));
             File playlist = new File(bean.getM3u8Filepath());
             List<String> lines = Files.readAllLines(playlist.toPath(), StandardCharsets.UTF_8);
             assertEquals("#EXTM3U", lines.get(0));

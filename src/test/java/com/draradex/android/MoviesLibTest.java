@@ -100,6 +100,22 @@ public class MoviesLibTest extends AppTest {
     }
 
     @Test
+    public void offlineTheRecommendedHomeRetriesAndTheCacheStandsInForTheServer() throws Exception {
+        offline();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("debug", 1);
+        activity = launch(MainActivity.class, intent).get();
+        root = activity.getWindow().getDecorView();
+        View retry = find(root, "网络异常，点击重试");
+        wifi();
+        tap(retry);
+        await("the recommended sections", () -> find(root, "热播电视剧") != null);
+        // the server goes away: the cached home data is shown
+        server.stop();
+        open();
+        assertTrue(texts(root).contains("精选电影"));
+    }
+
+    @Test
     public void scheduleHasOneTabPerDateWithTodaySelected() throws Exception {
         open();
         pager().setCurrentItem(4, false);

@@ -71,6 +71,23 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void theDefinitionChangesAtTheSamePosition() throws Exception {
+        wifi();
+        play(movie("s5"), 0);
+        await("playback", player::isPlaying);
+        assertTrue(player.getPlayUrl().endsWith("/media/s5/1_high.m3u8"));
+        pass(Duration.ofSeconds(4));
+        long position = player.getCurrentPosition();
+        TextView definition = (TextView) activity.findViewById(R.id.tv_definition);
+        assertEquals("高清", definition.getText().toString());
+        tap(definition);
+        assertEquals("超清", definition.getText().toString());
+        assertTrue(player.getPlayUrl().endsWith("/media/s5/1_super.m3u8"));
+        await("playback", player::isPlaying);
+        assertTrue(player.getCurrentPosition() >= position);
+    }
+
+    @Test
     public void anUnreadableSourceShowsTheErrorReportsItAndRetries() throws Exception {
         wifi();
         Movie movie = movie("s4");

@@ -1,6 +1,7 @@
 package com.draradex.android;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.draradex.android.ui.activity.MainActivity;
 
@@ -38,5 +39,8 @@ public class StartTest extends AppTest {
         MainActivity activity = launch(MainActivity.class, main).get();
         assertEquals(Arrays.asList("首页", "热门圈子", "圈子"),
                 texts(activity.findViewById(R.id.bottom_navigation_bar)));
+        // the first back only warns; a second within 2 s would end the process
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(activity.getString(R.string.exite_toast), toast());
     }
 }

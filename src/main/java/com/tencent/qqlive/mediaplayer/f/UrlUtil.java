@@ -149,7 +149,7 @@ public class UrlUtil {
     /**
      * Splits the whole string on '&', so for a full URL the first key includes everything before
      * its '='. Example: "a=1&b=x%20y" with key "b" gives "x y". The first match wins, text after a
-     * second '=' is dropped ("k=a=b" gives "a"), and a missing key gives "".
+     * second '=' stays in the value ("k=a=b" gives "a=b"), and a missing key gives "".
      */
     public static String getQueryParam(String url, String key)
     {
@@ -174,7 +174,7 @@ public class UrlUtil {
     	                param = url.substring(index);
     	            }
 
-    	            String[] keyValuePair = param.split("=");
+    	            String[] keyValuePair = param.split("=", 2);
     	            String k = keyValuePair[0];
     	            String v = keyValuePair.length == 1 ? "" : keyValuePair[1];
 
