@@ -120,7 +120,7 @@ public class ContentServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                q.putAll(params(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                q.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
             Object answer = route(path, q, base, exchange);
@@ -862,16 +862,6 @@ public class ContentServer {
             params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
