@@ -203,6 +203,25 @@ public class ContentServer {
         for (JsonElement e : data.getAsJsonArray("movies")) {
             list.add(e.getAsJsonObject());
         }
+        // more series of one area, given by title only
+        JsonObject more = data.getAsJsonObject("more_series");
+        JsonArray titles = more.getAsJsonArray("titles");
+        for (int i = 0; i < titles.size(); i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("_id", "m" + (i + 1));
+            m.addProperty("title", titles.get(i).getAsString());
+            m.addProperty("type", 2);
+            m.addProperty("area", str(more, "area"));
+            m.addProperty("rating", String.format(Locale.US, "%.1f", 7.4 - i * 0.1));
+            m.addProperty("view", 20000 - i * 500);
+            m.addProperty("add_time", str(more, "add_time"));
+            m.add("episodes", more.get("episodes"));
+            JsonArray stars = new JsonArray();
+            stars.add("群星");
+            m.add("stars", stars);
+            m.addProperty("desc", titles.get(i).getAsString() + "的故事。");
+            list.add(m);
+        }
         return list;
     }
 

@@ -41,7 +41,8 @@ public class MovieScreensTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendMoviesActivity.class).putExtra("movieid", "f2");
         RecommendMoviesActivity activity = launch(RecommendMoviesActivity.class, intent).get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
-        await("a full page and the next", () -> titles(grid).size() == 11);
+        // 12 a page, loaded as the end shows
+        await("every page", () -> titles(grid).size() == 31);
         // films first, best rated first
         assertEquals(Arrays.asList("雪夜列车", "最后一局"), titles(grid).subList(0, 2));
         tap(find(grid, "雪夜列车"));

@@ -89,11 +89,12 @@ public class MoviesLibTest extends AppTest {
         assertEquals(java.util.Arrays.asList("周末大冒险", "好声音练习室"), gridTitles());
 
         pager().setCurrentItem(1, false);
-        await("the series page", () -> gridTitles().size() == 7);
+        // 24 a page: the second page loads as the end of the first shows (the screen is tall)
+        await("both pages of series", () -> gridTitles().size() == 27);
         // newest first
         assertEquals("宫廷画师", gridTitles().get(5));
         tap(find(page(1), "最热"));
-        await("the most viewed first", () -> gridTitles().get(0).equals("春日告白"));
+        await("the most viewed first", () -> gridTitles().get(0).equals("春日告白") && gridTitles().size() == 27);
         tap(find(page(1), "内地"));
         await("the series from that area", () -> gridTitles().size() == 3);
         assertEquals(java.util.Arrays.asList("深夜食堂的来客", "宫廷画师", "山城往事"), gridTitles());

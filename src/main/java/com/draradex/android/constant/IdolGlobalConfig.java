@@ -2,10 +2,12 @@ package com.draradex.android.constant;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.draradex.android.TvboxApplication;
 
 /**
- * 类功能说明：全局路径配置，都在应用自己的外部存储目录下（不需要存储权限）
+ * 类功能说明：全局路径配置，都在应用自己的存储目录下（不需要存储权限）
  */
 public class IdolGlobalConfig {
     /** 视频缓存根目录 */
@@ -13,8 +15,10 @@ public class IdolGlobalConfig {
     /** 文件下载目录 */
     public static String FILE_DOWNLOAD_PATH = appDir("download");
 
+    /** The app's folder on the shared storage, or in its private files when that storage is not there. */
     private static String appDir(String name) {
         Context context = TvboxApplication.getInstance();
-        return context.getExternalFilesDir(name).getAbsolutePath();
+        File dir = context.getExternalFilesDir(name);
+        return (dir != null ? dir : new File(context.getFilesDir(), name)).getAbsolutePath();
     }
 }
