@@ -2,9 +2,9 @@ package com.draradex.android.constant;
 
 import android.content.Context;
 
-import java.io.File;
-
 import com.draradex.android.TvboxApplication;
+
+import java.io.File;
 
 /**
  * 类功能说明：全局路径配置，都在应用自己的存储目录下（不需要存储权限）
