@@ -132,10 +132,23 @@ public class DownloadTest extends AppTest {
         await("local playback", view::isPlaying);
         // the rewritten playlist gives each segment 10 s
         assertEquals(30_000, view.getDuration());
+
+        // the series' screen deletes an episode with its files, and closes with the last
+        final File first = new File(done().get(0).getDownloadBeanList().get(0).getM3u8Filepath()).getParentFile();
+        tap(detail.findViewById(R.id.tv_edit));
+        tap(list.getChildAt(0).findViewById(R.id.rl_root));
+        tap(detail.findViewById(R.id.rl_delete));
+        await("the episode's files to go", () -> !first.exists());
+        assertEquals(1, done().get(0).getDownloadBeanList().size());
+        assertEquals("2", done().get(0).getDownloadBeanList().get(0).getEpisode());
+        tap(detail.findViewById(R.id.tv_select_all));
+        tap(detail.findViewById(R.id.rl_delete));
+        assertTrue(detail.isFinishing());
+        await("the series to go", () -> done().isEmpty());
     }
 
     @Test
-    public void pauseAndResumeContinueFromWhereTheyStopped() throws Exception {
+    public void pauseAllAndResumeContinueFromWhereTheyStopped() throws Exception {
         wifi();
         server.setMediaDelay(1000);
         downloadFilm();
@@ -146,7 +159,7 @@ public class DownloadTest extends AppTest {
             List<com.draradex.android.downloader.DownloadRecord> records = list.size() == 1 ? list.get(0).getDownloadBeanList().get(0).getRecordList() : null;
             return records != null && !records.isEmpty() && records.get(0).getReadLength() >= 1024;
         });
-        tap(((ListView) page.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.rl_bar));
+        tap(page.findViewById(R.id.tv_pause_all));
         DownloadBean paused = downloading().get(0).getDownloadBeanList().get(0);
         assertEquals(9993, paused.getBean_downloadState());
         long read = paused.getRecordList().get(0).getReadLength();
