@@ -1,22 +1,17 @@
 /*
- * Stand-in for RxCache 1.x (io.rx_cache), which no registry serves: data with where it came from.
+ * Stand-in for RxCache 1.x (io.rx_cache), which no registry serves: a provider's data, as the
+ * providers that ask for a Reply get it.
  */
 package io.rx_cache;
 
 public class Reply<T> {
     private final T data;
-    private final Source source;
 
-    public Reply(T data, Source source) {
+    public Reply(T data) {
         this.data = data;
-        this.source = source;
     }
 
     public T getData() {
         return data;
-    }
-
-    public Source getSource() {
-        return source;
     }
 }

@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import io.rx_cache.DynamicKey;
 import io.rx_cache.LifeCache;
 import io.rx_cache.Reply;
-import io.rx_cache.Source;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,10 +90,10 @@ public final class RxCache {
             @Override
             public Observable<Object> call() {
                 final JsonObject record = read(file);
-                boolean fresh = record != null
-                        && System.currentTimeMillis() - record.get("savedAt").getAsLong() < lifeMillis;
-                if (fresh) {
-                    return Observable.just(answer(gson.fromJson(record.get("data"), dataType), Source.PERSISTENCE, reply));
+                final Observable<Object> stored = record == null ? null
+                        : Observable.just(answer(gson.fromJson(record.get("data"), dataType), reply));
+                if (record != null && System.currentTimeMillis() - record.get("savedAt").getAsLong() < lifeMillis) {
+                    return stored;
                 }
                 return loader.map(new Func1<Object, Object>() {
                     @Override
@@ -103,13 +102,13 @@ public final class RxCache {
                             throw new IllegalStateException("The loader of " + file.getName() + " gave no data");
                         }
                         write(file, loaded, dataType);
-                        return answer(loaded, Source.CLOUD, reply);
+                        return answer(loaded, reply);
                     }
                 }).onErrorResumeNext(new Func1<Throwable, Observable<Object>>() {
                     @Override
                     public Observable<Object> call(Throwable error) {
-                        if (record != null && useExpiredDataIfLoaderNotAvailable) {
-                            return Observable.just(answer(gson.fromJson(record.get("data"), dataType), Source.PERSISTENCE, reply));
+                        if (stored != null && useExpiredDataIfLoaderNotAvailable) {
+                            return stored;
                         }
                         return Observable.error(error);
                     }
@@ -118,8 +117,8 @@ public final class RxCache {
         });
     }
 
-    private static Object answer(Object data, Source source, boolean reply) {
-        return reply ? new Reply<>(data, source) : data;
+    private static Object answer(Object data, boolean reply) {
+        return reply ? new Reply<>(data) : data;
     }
 
     private static String safeFileName(String key) {
