@@ -56,6 +56,7 @@ public class ContentServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject data;
+    private final List<JsonObject> movies;
     private final HttpServer server;
     private volatile int download;
     private final List<JsonObject> topics = new CopyOnWriteArrayList<>();
@@ -71,6 +72,7 @@ public class ContentServer {
         try (InputStream in = ContentServer.class.getResourceAsStream("data.json")) {
             data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        movies = loadMovies();
         loadTopics();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -198,7 +200,8 @@ public class ContentServer {
 
     // ---- movies ----
 
-    private List<JsonObject> moviesData() {
+    /** The movies of data.json, with the more_series expanded. */
+    private List<JsonObject> loadMovies() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("movies")) {
             list.add(e.getAsJsonObject());
@@ -223,6 +226,11 @@ public class ContentServer {
             list.add(m);
         }
         return list;
+    }
+
+    /** A copy of the movies, which the caller may sort. */
+    private List<JsonObject> moviesData() {
+        return new ArrayList<>(movies);
     }
 
     private JsonObject movieData(String id) {

@@ -96,10 +96,10 @@ public class MovieScreensTest extends AppTest {
                 .putExtra("from", 0).putExtra("movie", movie("v1"));
         MoviesDetailSelecteActivity activity = launch(MoviesDetailSelecteActivity.class, intent).get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_zongyi);
-        await("the first page", () -> titles(list).size() == 20);
+        // the 20 the show came with, then the next page as their end shows (the screen is tall)
+        await("both pages", () -> titles(list).size() == 24);
         assertEquals("周末大冒险 第24期", titles(list).get(0));
-        list.scrollToPosition(19);
-        await("the next page", () -> titles(list).size() == 24);
+        assertEquals("周末大冒险 第5期", titles(list).get(19));
         assertEquals("周末大冒险 第1期", titles(list).get(23));
         list.scrollToPosition(0);
         await("the newest episode", () -> find(list, "周末大冒险 第24期") != null);
