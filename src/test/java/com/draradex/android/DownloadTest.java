@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +76,7 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void aFilmDownloadsAsOneFileAndIsMarkedDone() throws Exception {
+    public void aFilmDownloadsAsOneFileIsMarkedDoneAndPlaysFromTheList() throws Exception {
         wifi();
         final MoviesDetailActivity detail = downloadFilm();
         await("the download", () -> done().size() == 1);
@@ -86,6 +87,16 @@ public class DownloadTest extends AppTest {
         assertTrue(downloading().isEmpty());
         final TextView state = (TextView) detail.findViewById(R.id.tv_download_state);
         await("the detail's state", () -> state.getText().toString().equals(detail.getString(R.string.download_state_done)));
+
+        DownloadActivity manager = launch(DownloadActivity.class, null).get();
+        tap(find(managerPage(manager, 0), "雪夜列车"));
+        Intent play = nextStartedActivity();
+        assertEquals(bean.getM3u8Filepath(), play.getStringExtra("videoUrl"));
+        final PlayerView view = (PlayerView) launch(PlayerActivity.class, play).get().findViewById(R.id.player_view);
+        await("local playback", view::isPlaying);
+        assertEquals(12_000, view.getDuration());
+        pass(Duration.ofSeconds(13));
+        assertEquals(12_000, view.getCurrentPosition());
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class HistoryTest extends AppTest {
     private RecyclerView list;
@@ -104,7 +105,16 @@ public class HistoryTest extends AppTest {
         View page = history(activity).getView();
         tap(page.findViewById(R.id.tv_clear));
         assertEquals(new ArrayList<String>(), stored());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+        final View empty = page.findViewById(R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        // it hides the cleared rows behind it
+        assertTrue(empty.isOpaque());
+        // a movie played afterwards is listed again
+        record("s3", 0);
+        View tabs = activity.findViewById(R.id.bottom_navigation_bar);
+        tap(find(tabs, "影视"));
+        tap(find(tabs, "播放记录"));
+        await("the new row", () -> !empty.isShown() && texts(list).contains("海港侦探"));
     }
 
     @Test

@@ -5,10 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.draradex.android.bean.Movie;
 import com.draradex.android.player.PlayerActivity;
+import com.draradex.android.ui.activity.DownloadActivity;
 import com.draradex.android.ui.activity.FeedbackActivity;
 import com.draradex.android.ui.activity.MoviesDetailActivity;
 import com.draradex.android.ui.activity.MoviesDetailSelecteActivity;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,18 @@ public class MovieScreensTest extends AppTest {
         assertEquals(6, player.getIntExtra("playIndex", -1));
         tap(row.findViewById(R.id.rl_info));
         assertEquals("s1", nextStartedActivity().getStringExtra("movieId"));
+
+        // a variety show's two newest episodes: each link plays the one it shows
+        key.setText("周末");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the show", () -> titles(results).equals(Arrays.asList("周末大冒险")));
+        for (int id : new int[]{R.id.tv_zongyi_one, R.id.tv_zongyi_two}) {
+            TextView link = (TextView) results.getChildAt(0).findViewById(id);
+            tap(link);
+            player = nextStartedActivity();
+            Movie show = (Movie) player.getSerializableExtra("movie");
+            assertEquals(link.getText().toString(), show.getSublist().get(player.getIntExtra("playIndex", -1)).getTitle());
+        }
     }
 
     @Test
@@ -105,9 +120,15 @@ public class MovieScreensTest extends AppTest {
         await("the newest episode", () -> find(list, "周末大冒险 第24期") != null);
         tap(find(list, "周末大冒险 第24期"));
         assertEquals(0, nextStartedActivity().getIntExtra("playIndex", -1));
+        assertFalse(activity.findViewById(R.id.rl_download_manage).isShown());
 
         intent.putExtra("from", 1);
         activity = launch(MoviesDetailSelecteActivity.class, intent).get();
+        // the link to the downloads list
+        final View downloads = activity.findViewById(R.id.rl_download_manage);
+        await("the link to the downloads", downloads::isShown);
+        tap(downloads);
+        assertEquals(DownloadActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertEquals(3, SPUtils.get(activity, "download_definition", 0));
         activity.findViewById(R.id.tv_download_definition).performClick();
         final View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -71,6 +71,17 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    public void aSeriesWithAnEmptyEpisodePlaysAndRecordsTheChosenOne() throws Exception {
+        wifi();
+        // the fourth episode has no source, so the fifth stands fourth in the player's list
+        play(movie("s2"), 4);
+        await("playback", player::isPlaying);
+        assertEquals("深夜食堂的来客 第5集", title());
+        Movie played = PlayRecordSharedPreference.getInstance().getPlayRecordList(activity).get(0);
+        assertEquals("5", played.getSublist().get(played.getPlayedIndex()).getEpisode());
+    }
+
+    @Test
     public void theDefinitionChangesAtTheSamePosition() throws Exception {
         wifi();
         play(movie("s5"), 0);

@@ -1,10 +1,11 @@
 /*
  * Stand-in for ijkplayer (tv.danmaku.ijk.media.player), a native player that is not served and
- * not rebuilt: it decodes no picture and plays no sound. It reads its data source over http as a
- * player does (an HLS playlist and each of its segments, or a whole MP4 file), takes the media's
- * length from the playlist's #EXTINF lines or the file's mvhd box, and reports prepared, the first
- * frame, buffering around seeks, completion once its clock reaches that length, and an error when
- * the source cannot be read. Like ijkplayer with start-on-prepared, it starts once prepared.
+ * not rebuilt: it decodes no picture and plays no sound. It reads its data source over http, or
+ * from a local file (a path or a file:// URL), as a player does (an HLS playlist and each of its
+ * segments, or a whole MP4 file), takes the media's length from the playlist's #EXTINF lines or
+ * the file's mvhd box, and reports prepared, the first frame, buffering around seeks, completion
+ * once its clock reaches that length, and an error when the source cannot be read. Like ijkplayer
+ * with start-on-prepared, it starts once prepared.
  * Events arrive on the main looper; positions follow SystemClock.uptimeMillis().
  */
 package tv.danmaku.ijk.media.player;
@@ -22,6 +23,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -336,6 +339,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private byte[] read(String url) throws IOException {
+        if (!url.startsWith("http")) {
+            // a local file, as a path or a file:// URL
+            return Files.readAllBytes(url.startsWith("file:") ? Paths.get(URI.create(url)) : Paths.get(url));
+        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         String timeout = formatOptions.get("timeout");
         if (timeout != null) {

@@ -155,7 +155,9 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Plays sublist[playIndex]. movie, when given, is what the play history records.
+     * Plays the episode whose source is url: playIndex counts the list before its empty episodes
+     * were taken out, so it is only used when no episode has that source. movie, when given, is
+     * what the play history records.
      */
     public void initdata(ArrayList<MovieSubset> sublist, String videoId, Movie movie, String url, int playIndex) {
         this.sublist = sublist;
@@ -163,6 +165,12 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         this.movie = movie;
         handler.removeCallbacks(progress);
         handler.post(progress);
+        for (int i = 0; i < sublist.size(); i++) {
+            if (!TextUtils.isEmpty(url) && url.equals(sublist.get(i).getUrl_source())) {
+                playIndex = i;
+                break;
+            }
+        }
         if (!sublist.isEmpty()) {
             play(Math.max(0, Math.min(playIndex, sublist.size() - 1)));
         }

@@ -427,13 +427,13 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
         viewHolder.setOnClickListener(R.id.tv_zongyi_one, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtils.jumpToPlayerAc(position, item, SearchMovieActivity.this);
+                JumpUtils.jumpToPlayerAc(0, item, SearchMovieActivity.this);
             }
         });
         viewHolder.setOnClickListener(R.id.tv_zongyi_two, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                JumpUtils.jumpToPlayerAc(position, item, SearchMovieActivity.this);
+                JumpUtils.jumpToPlayerAc(1, item, SearchMovieActivity.this);
             }
         });
         //全部跳转至详情页
