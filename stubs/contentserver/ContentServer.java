@@ -193,7 +193,7 @@ public class ContentServer {
             send(exchange, 200, "application/vnd.android.package-archive", "companion app package placeholder".getBytes(StandardCharsets.UTF_8));
             return Boolean.TRUE;
         } else if (path.startsWith("/media/") || path.startsWith("/img/")) {
-            return media(path, base, exchange) ? Boolean.TRUE : null;
+            return media(path, exchange) ? Boolean.TRUE : null;
         }
         return null;
     }
@@ -901,8 +901,11 @@ public class ContentServer {
 
     // ---- media ----
 
-    /** Serves /media/{movie}/{episode}_{quality}.m3u8 and its segments, the .mp4 film, and /img/ PNGs. */
-    private boolean media(String path, String base, HttpExchange exchange) throws IOException {
+    /**
+     * Serves /media/{movie}/{episode}_{quality}.m3u8 (its segments named relative to it, and a
+     * blank last line) and those segments, the .mp4 film, and /img/ PNGs.
+     */
+    private boolean media(String path, HttpExchange exchange) throws IOException {
         Matcher m;
         if (path.startsWith("/img/") && path.endsWith(".png")) {
             send(exchange, 200, "image/png", png(path.hashCode()));
@@ -913,9 +916,9 @@ public class ContentServer {
             StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
             for (int i = 0; i < SEGMENTS; i++) {
                 playlist.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n")
-                        .append(base).append("/media/").append(m.group(1)).append('/').append(m.group(2)).append("/seg").append(i).append(".ts\n");
+                        .append(m.group(2)).append("/seg").append(i).append(".ts\n");
             }
-            playlist.append("#EXT-X-ENDLIST\n");
+            playlist.append("#EXT-X-ENDLIST\n\n");
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
         } else if ((m = Pattern.compile("/media/(\\w+)/\\w+/seg(\\d+)\\.ts").matcher(path)).matches()) {
             if (movieData(m.group(1)) == null || Integer.parseInt(m.group(2)) >= SEGMENTS) {

@@ -144,6 +144,12 @@ public class Movie extends BaseBean {
 		return get_id().equals(((Movie) o).get_id()) ? true : false;
 	}
 
+	/** From _id alone, as equals compares; 0 for a null _id. */
+	@Override
+	public int hashCode() {
+		return _id == null ? 0 : _id.hashCode();
+	}
+
 	public String get_id() {
 		return _id;
 	}

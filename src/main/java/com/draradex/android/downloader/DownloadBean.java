@@ -134,7 +134,7 @@ public class DownloadBean implements Serializable {
     }
 
     public void setRecordList(ArrayList<DownloadRecord> downloadRecordItemList) {
-        if (downloadRecordItemList != null && downloadRecordItemList.size() > 0) {
+        if (downloadRecordItemList != null) {
             DownloadRecord[] downloadRecordItems = new DownloadRecord[downloadRecordItemList.size()];
             for (int i = 0; i < downloadRecordItemList.size(); i++) {
                 DownloadRecord downloadRecordItem = downloadRecordItemList.get(i);

@@ -787,9 +787,9 @@ public class DownloadSharedPreference {
             for (int i = 0; i < downloadBeanVideoItemArrayList.size(); i++) {
                 DownloadBeanVideo downloadBeanVideo = downloadBeanVideoItemArrayList.get(i);
                 if (downloadBeanVideo != null && downloadBeanVideo.getDownloadBeanList() != null && downloadBeanVideo.getDownloadBeanList().size() == 0) {
-                    downloadBeanVideoItemArrayList.remove(i);
+                    downloadBeanVideoItemArrayList.remove(i--);
                 } else if (downloadBeanVideo != null && downloadBeanVideo.getDownloadBeanList() == null) {
-                    downloadBeanVideoItemArrayList.remove(i);
+                    downloadBeanVideoItemArrayList.remove(i--);
                 }
             }
         }
@@ -984,9 +984,9 @@ public class DownloadSharedPreference {
 
 
     /**
-     * When the completed list has a video with video_main_id, the state is written there and that
-     * video moves to the front of the completed list, even if no bean matched. Otherwise the
-     * downloading entry for video_detail_id is updated in place.
+     * When the completed list has the episode under video_main_id, the state is written there and
+     * that video moves to the front of the completed list. Otherwise the downloading entry for
+     * video_detail_id is updated in place, if there is one.
      */
     public void updatedownloadState(String video_main_id, String video_detail_id, int downloadState) {
         Logs.i(TAG, ">>>>>>++++++updatedownloadState>>>>>>");
@@ -994,6 +994,7 @@ public class DownloadSharedPreference {
         Logs.i(TAG, ">>>>>>++++++updatedownloadState video_detail_id==" + video_detail_id);
         Logs.i(TAG, ">>>>>>++++++updatedownloadState queryIndownloadDone>>>>>>");
         DownloadBeanVideo downloadBeanVideo = queryIndownloadDoneDetail(video_main_id);
+        boolean done = false;
         if (downloadBeanVideo != null && downloadBeanVideo.get_id() != null && !downloadBeanVideo.get_id().equalsIgnoreCase("") && !downloadBeanVideo.get_id().equalsIgnoreCase("null")) {
             Logs.i(TAG, ">>>>>>++++++updatedownloadState downloadBeanVideo != null>>>>>>");
             ArrayList<DownloadBean> downloadBeanArrayList = downloadBeanVideo.getDownloadBeanList();
@@ -1002,11 +1003,15 @@ public class DownloadSharedPreference {
                     DownloadBean downloadBean = downloadBeanArrayList.get(i);
                     if (downloadBean != null && downloadBean.get_id() != null && downloadBean.get_id().equalsIgnoreCase(video_detail_id)) {
                         downloadBean.setBean_downloadState(downloadState);
+                        done = true;
                     }
                 }
             }
-            updateIndownloadDone(downloadBeanVideo);
-        } else {
+            if (done) {
+                updateIndownloadDone(downloadBeanVideo);
+            }
+        }
+        if (!done) {
             Logs.i(TAG, ">>>>>>++++++updatedownloadState downloadBeanVideo != null>>>>>>");
             Logs.i(TAG, ">>>>>>++++++updatedownloadState queryIndownloadOn>>>>>>");
             DownloadBeanVideo downloadBeanonvideo = queryIndownloadOn(video_detail_id);
@@ -1016,8 +1021,8 @@ public class DownloadSharedPreference {
                 if (downloadBean != null && downloadBean.get_id() != null && downloadBean.get_id().equalsIgnoreCase(video_detail_id)) {
                     downloadBean.setBean_downloadState(downloadState);
                 }
+                updateIndownloadOn(downloadBeanonvideo);
             }
-            updateIndownloadOn(downloadBeanonvideo);
         }
 
     }

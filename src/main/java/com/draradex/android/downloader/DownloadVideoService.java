@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -437,11 +438,11 @@ public class DownloadVideoService {
                             if (urlList != null && urlList.size() > 0) {
                                 for (int i = 0; i < urlList.size(); i++) {
                                     String str = urlList.get(i);
-                                    // Every line that does not start with "#" counts as a segment,
-                                    // kept exactly as written.
-                                    if (str != null && (str.startsWith("#") == false)) {
+                                    // Every non-blank line that does not start with "#" counts as a
+                                    // segment, its URL resolved against the playlist's.
+                                    if (str != null && str.trim().length() > 0 && (str.startsWith("#") == false)) {
                                         Logs.i(">>>>>>++++++type == FILE_TYPE_EXTM3U line ==" + str);
-                                        urlFinalList.add(str);
+                                        urlFinalList.add(HttpUrl.get(m3u8Str).resolve(str.trim()).toString());
                                     }
                                 }
                             }
@@ -465,7 +466,7 @@ public class DownloadVideoService {
                                         line = line.replace("file ", "");
                                         line = line.substring(1, line.length() - 1);
                                         Logs.i(">>>>>>++++++++++++type == FILE_TYPE_FFCONCAT line ==" + line);
-                                        urlFinalList.add(line);
+                                        urlFinalList.add(HttpUrl.get(m3u8Str).resolve(line).toString());
                                     }
                                 }
                             }
@@ -847,8 +848,8 @@ public class DownloadVideoService {
      * 网络变化对下载的影响
      */
     private void registReceiver() {
-        // A new receiver is registered on every start. unRegistReceiver() removes only the latest
-        // one.
+        // The previous start's receiver is removed first, so only one stays registered.
+        unRegistReceiver();
         receiver = new DownloadWifiStateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -22,7 +22,7 @@ public class FileDownloader {
     /*** instance of singleton */
     private static FileDownloader instance;
 
-    private boolean isInterceptDownload = false;
+    private volatile boolean isInterceptDownload = false;
 
 
     private FileDownloader() {
@@ -100,6 +100,7 @@ public class FileDownloader {
 
                         } else {
                             Logs.i(">>>>>>++++++fileUrlFormat == null>>>>>>");
+                            fileDownloaderInterface.downloadFail(fileUrl);
                         }
 
                     }

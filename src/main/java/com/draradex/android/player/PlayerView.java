@@ -123,11 +123,14 @@ public class PlayerView extends RelativeLayout implements PlayerController.Playe
                         mPlayerController.setVisibility(VISIBLE);
                         // Seek order on prepare: a position saved before a timeout reconnect wins,
                         // then a definition-change position, then the remembered progress.
-                        // timeOutSeek is cleared only by playNext, so it keeps taking precedence
-                        // for the rest of the episode.
+                        // timeOutSeek holds for this one prepare, and the error sampler, stopped
+                        // by the error, runs again.
                         if (timeOutSeek) {//超时重连后重新seek
                             Logs.i("超时重新播放seek: " + errorPos);
                             seekTo((int) errorPos);
+                            timeOutSeek = false;
+                            handler.removeCallbacks(videoPosition);
+                            handler.postDelayed(videoPosition, 1000);
                         } else if (definitionChangeSeek > 0) {
                             seekTo(definitionChangeSeek);
                         } else {
@@ -424,6 +427,10 @@ public class PlayerView extends RelativeLayout implements PlayerController.Playe
 
     //初始化ijk播放器
     private void initIjkPlayer() {
+        // An episode switch builds a new player, so the previous one is released first.
+        if (mIjkPlayer != null) {
+            mIjkPlayer.release();
+        }
         mIjkPlayer = new IjkMediaPlayer();
         // These options apply to the first prepare; resetIjkPlayer sets most of them again.
         // timeout is in microseconds, so 30 * 1000 * 1000 is 30 seconds.
@@ -440,7 +447,7 @@ public class PlayerView extends RelativeLayout implements PlayerController.Playe
 
     //ijk播放视频
     private void ijkPlayerStart(String url) {
-        if (!url.contains("http://") && url.endsWith(".m3u8") || url.endsWith(".m3u8")) {
+        if (!url.contains("://") && url.endsWith(".m3u8")) {
             Logs.i("本地m3u8资源");
             M3u8Server.execute();
             url = String.format("http://127.0.0.1:%d/%s", 8081, url);

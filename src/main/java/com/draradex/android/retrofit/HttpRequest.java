@@ -81,9 +81,8 @@ public class HttpRequest {
                                   rx.Observer<List<Movie>> observer){
         Observable observable = RetrofitUtil.getRetrofit().create(ApiService.class)
                 .getTypeMoviesList(url,count,page,type,sort,area).map(new HttpResultFunc<List<Movie>>());
-        // For example, page 2, type "tv", sort "hot", area "all" give the key "2tvhotall". url and
-        // count are not part of the key.
-        Observable observableCache = cacheProviders.getTypeMoviesList(observable, new DynamicKey(page+type+sort+area))
+        // The key joins url, count, page, type, sort and area, so each request keeps its own entry.
+        Observable observableCache = cacheProviders.getTypeMoviesList(observable, new DynamicKey(url+count+page+type+sort+area))
                 .map(new HttpResultFuncCcche<List<Movie>>());
         setSubscribe(observableCache, observer);
     }

@@ -98,7 +98,7 @@ public class FileUtil {
 				}
 			}
 		}
-		return file.toString();
+		return file == null ? null : file.toString();
 	}
 
 	/**
@@ -116,11 +116,11 @@ public class FileUtil {
 		if (file.exists()) {
 			try {
 				FileInputStream in = new FileInputStream(file);
-				byte buffer[] = new byte[1024];
+				byte buffer[] = new byte[(int) file.length()];
 
-				in.read(buffer);
+				int length = in.read(buffer);
 				in.close();
-				str = new String(buffer);
+				str = new String(buffer, 0, Math.max(length, 0));
 
 			} catch (Exception e) {
 				System.out.println(e.toString());
@@ -428,7 +428,7 @@ public class FileUtil {
 				long fileLength = randomFile.length();
 				// 将写文件指针移到文件尾。
 				randomFile.seek(fileLength);
-				randomFile.writeBytes(content);
+				randomFile.write(content.getBytes());
 				randomFile.close();
 			}
 		} catch (IOException e) {

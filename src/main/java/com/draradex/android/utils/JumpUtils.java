@@ -183,6 +183,9 @@ public class JumpUtils {
 	public static void jumpToIdolapp() {
 		Intent intent = TvboxApplication.getInstance().getPackageManager()
 				.getLaunchIntentForPackage("com.idol.android");
+		if (intent == null) {
+			return;
+		}
 		intent.setData(Uri.parse("idolapp://app.example/"));
 		TvboxApplication.getInstance().startActivity(intent);
 	}
@@ -191,6 +194,9 @@ public class JumpUtils {
 	public static void jumpToIdolappKoreaTv(int tvid) {
 		Intent intent = TvboxApplication.getInstance().getPackageManager()
 				.getLaunchIntentForPackage("com.idol.android");
+		if (intent == null) {
+			return;
+		}
 		intent.setData(Uri.parse("idolapp://app.example/tv?action=tv&tvid="
 				+ tvid));
 		TvboxApplication.getInstance().startActivity(intent);

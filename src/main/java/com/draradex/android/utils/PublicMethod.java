@@ -210,7 +210,7 @@ public class PublicMethod {
                 for (int i=0;i<doneList.size();i++){
                     if (doneList.get(i).get_id().equalsIgnoreCase(movieid)){
                         ArrayList<DownloadBean> downloadBeanList=doneList.get(i).getDownloadBeanList();
-                        Logs.i("子集大小："+downloadBeanList.size());
+                        Logs.i("子集大小："+(downloadBeanList==null?0:downloadBeanList.size()));
                         if (downloadBeanList!=null&&downloadBeanList.size()>0){
                             for (int j=0;j<downloadBeanList.size();j++){
                                 if (downloadBeanList.get(j).get_id().equalsIgnoreCase(subsetId)){
@@ -241,7 +241,7 @@ public class PublicMethod {
                     // same id can overwrite the state again.
                     if (doingList.get(i).get_id().equalsIgnoreCase(movieid)){
                         ArrayList<DownloadBean> downloadBeanList=doingList.get(i).getDownloadBeanList();
-                        Logs.i("子集大小："+downloadBeanList.size());
+                        Logs.i("子集大小："+(downloadBeanList==null?0:downloadBeanList.size()));
                         if (downloadBeanList!=null&&downloadBeanList.size()>0){
                             for (int j=0;j<downloadBeanList.size();j++){
                                 if (downloadBeanList.get(j).get_id().equalsIgnoreCase(subsetId)){

@@ -42,6 +42,7 @@ class CountDownView extends RelativeLayout {
     private LinearLayout countDownTextLayout;
 
     private boolean mIsExpanded;// 是否伸展开
+    private boolean mIsTrueView;
 
 
     private TextView skipTextViewSeparator; // 跳过提示前面的【|】
@@ -77,6 +78,7 @@ class CountDownView extends RelativeLayout {
 				  boolean showContentTip, boolean isTrueView,
 				  boolean showCountDown) {
         super(context);
+		mIsTrueView = isTrueView;
 		int countDownSeconds = AdRuntimeConfig.getInstance().getTrueViewSkipSeconds();
 		int trueViewCloseButtonPadding = (int)(8 * Utils.density) ;
 		int trueViewCloseSplitPadding = (int)(0 * Utils.density) ;
@@ -296,9 +298,9 @@ class CountDownView extends RelativeLayout {
 
 			skipTextViewSeparator.setVisibility(View.VISIBLE);
 			skipTextViewTip.setVisibility(View.VISIBLE);
-			// The close button depends only on the configured skip seconds. When they are not 0,
+			// A TrueView ad shows the close button when the configured skip seconds are 0. Otherwise
 			// it stays hidden until setSkipTipTrueView gets a value of 0 or less.
-			if (AdRuntimeConfig.getInstance().getTrueViewSkipSeconds() == 0) {
+			if (mIsTrueView && AdRuntimeConfig.getInstance().getTrueViewSkipSeconds() == 0) {
 				skipTrueViewButtonLayout.setVisibility(View.VISIBLE);
 			}
 		}

@@ -240,7 +240,7 @@ public class HuatiDetailActivity extends BaseActivity implements View.OnClickLis
         mNickname.setText(userInfo.getNickname());
 
         //将long时候戳转为字符串 时间格式
-        String publicTimeStr = new SimpleDateFormat("yyyy/MM/dd hh:mm").format(new Date(huati.getPublic_time()));
+        String publicTimeStr = new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(huati.getPublic_time()));
         mPublicTime.setText(publicTimeStr);
 
         mTvViews.setText("阅 " + huati.getViews());
@@ -374,12 +374,14 @@ public class HuatiDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable e) {
                 Logs.i("获取评论列表onError:" + e.toString());
-                // Only a first-page failure switches to the empty view. Later failures just toast,
-                // leaving the loaded comments in place.
+                // Only a first-page failure switches to the empty view. Later failures toast, leave
+                // the loaded comments in place and let the footer ask for the same page again.
                 if (page <= 1) {
                     showEmpty();
                 } else {
                     ToastUtil.showShort(context,"加载失败");
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
 
@@ -468,6 +470,7 @@ public class HuatiDetailActivity extends BaseActivity implements View.OnClickLis
                     startGetCommentList();
                 }else{
                     ToastUtil.showShort(context,R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -65,7 +66,11 @@ public class MainActivity extends BaseActivity {
         receiver = new ActivityReceiver();
         // This registration is paired with unregisterReceiver in onDestroy and lasts as long as
         // the activity.
-        this.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, intentFilter);
+        }
     }
 
     class ActivityReceiver extends BroadcastReceiver {
@@ -211,9 +216,15 @@ public class MainActivity extends BaseActivity {
      */
     private void setDefaultFragment() {
         // The listener is attached after initialise(), so the first tab's fragment is added here
-        // instead. Index 0 must match DEFAULT_PAGE.
+        // instead. Index 0 must match DEFAULT_PAGE. Tab fragments restored with a recreated
+        // activity are removed first, as the new list replaces them.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment restored : fm.getFragments()) {
+            if (restored.getId() == R.id.framelayout) {
+                transaction.remove(restored);
+            }
+        }
         transaction.add(R.id.framelayout, fragments.get(0));
         transaction.commitAllowingStateLoss();
     }

@@ -434,11 +434,14 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
 
         switch (item.getItemId()) {
             case R.id.action_share:
-                // This reads currentMovie and its cover, so the detail must already be loaded.
+                // Shares once the detail is loaded; a movie without cover is shared without image.
                 // Example: title "X" with update text "更新至10集" gives "《X》已更新至10集!快来看吧~".
+                if (currentMovie == null) {
+                    break;
+                }
                 String title = "《" + currentMovie.getTitle() + "》已" + currentMovie.getUpdate_desc_str() + "!快来看吧~";
                 String targetUrl = currentMovie.getWeb_url();
-                showShare(title, targetUrl, title, currentMovie.getCover().getThumbnail_pic(), targetUrl);
+                showShare(title, targetUrl, title, currentMovie.getCover() == null ? null : currentMovie.getCover().getThumbnail_pic(), targetUrl);
                 break;
             case R.id.action_feedback:
                 JumpUtils.jumpNonData(this, FeedbackActivity.class);

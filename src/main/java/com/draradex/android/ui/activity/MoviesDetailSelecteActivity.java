@@ -438,6 +438,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                     startGetSublist();
                 } else {
                     ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.no_network_tips);
+                    adapterZongyi.loadMoreFail();
                 }
             }
         });
@@ -463,11 +464,13 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
             public void onError(Throwable e) {
                 Logs.i("获取子集onError:" + e.toString());
                 // Only a failure on the first page replaces the screen with the empty view. Later
-                // pages keep what is shown and just toast.
+                // pages keep what is shown, toast and let the footer ask for the same page again.
                 if (page <= 1) {
                     mMultiStatusView.showEmpty();
                 } else {
                     ToastUtil.showShort(MoviesDetailSelecteActivity.this, "加载失败");
+                    page--;
+                    adapterZongyi.loadMoreFail();
                 }
             }
 

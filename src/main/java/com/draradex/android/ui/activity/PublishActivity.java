@@ -100,7 +100,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // Add and delete swap visibility, so exactly one of the add row and the title row is
-        // showing. Deleting hides the title but does not clear its text.
+        // showing. Deleting hides the title and clears its text.
         if (view == mTvAddTitle) {
             //添加标题
             mRlAddTitle.setVisibility(View.GONE);
@@ -109,6 +109,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             //删除标题
             mRlAddTitle.setVisibility(View.VISIBLE);
             mLlPublishTitle.setVisibility(View.GONE);
+            mEdtTitle.setText("");
         }
     }
 
@@ -131,8 +132,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 String title = mEdtTitle.getText().toString();
                 String text = mEdttext.getText().toString();
                 // Publishing goes ahead when either field has text; only both empty is rejected.
-                // The title is read even while its row is GONE, so a title typed before pressing
-                // delete is still sent.
+                // Deleting the title clears it, so a deleted title is not sent.
                 if (TextUtils.isEmpty(text) && TextUtils.isEmpty(title)) {
                     Logs.i("标题和内容都是空");
                     ToastUtil.showShort(this, getResources().getString(R.string.publish_huati_empty_tips));

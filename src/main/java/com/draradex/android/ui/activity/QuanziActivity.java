@@ -255,9 +255,11 @@ public class QuanziActivity extends BaseActivity implements BaseQuickAdapter.Req
                 Logs.i("获取话题列表onError:" + e.toString());
                 swipeRefreshLayout.setRefreshing(false);
                 // On page 1 a failure shows the empty view, which accepts retry. On later pages
-                // the list stays and only a toast is shown.
+                // the list stays, a toast is shown and the footer can ask for the same page again.
                 if (page > 1) {
                     ToastUtil.showShort(QuanziActivity.this, "加载失败");
+                    page--;
+                    adapter.loadMoreFail();
                 } else {
                     mMultiStatusView.showEmpty();
                 }
@@ -319,6 +321,7 @@ public class QuanziActivity extends BaseActivity implements BaseQuickAdapter.Req
                 // When offline, page is left unchanged, so a later attempt asks for the same page.
                 if (!TvboxUtil.checkNet(QuanziActivity.this)) {
                     ToastUtil.showShort(QuanziActivity.this, R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 } else {
                     page++;
                     startGetHuatiList();

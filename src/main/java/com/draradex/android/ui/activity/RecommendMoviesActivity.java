@@ -128,6 +128,7 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
                     startGetRecommentList();
                 } else {
                     ToastUtil.showShort(RecommendMoviesActivity.this, R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -219,11 +220,14 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
             public void onError(Throwable e) {
                 Logs.i("获取推荐onError:" + e.toString());
                 // A first-page failure goes to the empty state (2), which the retry listener
-                // accepts. A later-page failure only toasts and leaves the loaded items in place.
+                // accepts. A later-page failure toasts, keeps the loaded items and lets the footer
+                // ask for the same page again.
                 if (page <= 1) {
                     mMultiStatusView.showEmpty();
                 } else {
                     ToastUtil.showShort(RecommendMoviesActivity.this, "加载失败");
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
 

@@ -169,6 +169,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
                     startSearchTask(key);
                 } else {
                     ToastUtil.showShort(SearchMovieActivity.this, R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -361,12 +362,15 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
             @Override
             public void onError(Throwable e) {
                 Logs.i("获取搜索结果onError:" + e.toString());
-                // A failed first page shows the empty view. A failed later page only shows a toast
-                // and leaves the loaded rows in place.
+                // A failed first page shows the empty state. A failed later page shows a toast,
+                // leaves the loaded rows in place and lets the footer ask for the same page again.
                 if (page <= 1) {
+                    mMultiStatusView.showEmpty();
                     mEmptyView.setVisibility(View.VISIBLE);
                 } else {
                     ToastUtil.showShort(SearchMovieActivity.this, "加载失败");
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
 

@@ -185,11 +185,13 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
                     public void onError(Throwable e) {
                         Logs.i("获取评论列表onError:" + e.toString());
                         // A failed first page shows the empty layout. A failed later page keeps
-                        // the rows already loaded and only shows a toast.
+                        // the rows already loaded, shows a toast and lets the footer ask again.
                         if (page <= 1) {
                             showEmpty();
                         } else {
                             ToastUtil.showShort(getContext(), "加载失败");
+                            page--;
+                            adapter.loadMoreFail();
                         }
                     }
 
@@ -233,6 +235,7 @@ public class CommentFragment extends BaseLazyFragment implements View.OnClickLis
                     startGetCommentList();
                 } else {
                     ToastUtil.showShort(getContext(), R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });

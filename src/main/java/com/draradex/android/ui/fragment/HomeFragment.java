@@ -198,12 +198,15 @@ public class HomeFragment extends BaseLazyFragment implements BaseQuickAdapter.R
                     startGetHuatiList();
                 } else {
                     ToastUtil.showShort(getContext(), R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });
     }
 
     private void startGetHuatiList() {
+        // A refresh or load-more started after this request makes its reply stale.
+        final int requestPage = page;
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("count", count);
@@ -235,17 +238,27 @@ public class HomeFragment extends BaseLazyFragment implements BaseQuickAdapter.R
             @Override
             public void onError(Throwable e) {
                 Logs.i("获取话题列表onError:" + e.toString());
+                // onCompleted does not follow an error, so the refresh spinner stops here.
+                swipeRefreshLayout.setRefreshing(false);
+                if (requestPage != page) {
+                    return;
+                }
                 // A failure on the first page shows the empty state. A failure on a later page
-                // only toasts and keeps the rows already loaded.
+                // toasts, keeps the rows already loaded and lets the footer ask for it again.
                 if (page <= 1) {
                     mMultiStatusView.showEmpty();
                 } else {
                     ToastUtil.showShort(getContext(), "加载失败");
+                    page--;
+                    adapter.loadMoreFail();
                 }
             }
 
             @Override
             public void onNext(List<Huati> response) {
+                if (requestPage != page) {
+                    return;
+                }
                 if (response != null && response.size() > 0) {
                     // Page 1, whether from the first load, a refresh or a retry, replaces all rows
                     // and swaps the status view to content.

@@ -185,6 +185,10 @@ public class LiveFragment extends BaseLazyFragment {
             @Override
             public void onError(Throwable e) {
                 Logs.i("获取直播时间表onError()" + e.toString());
+                // A failed first load shows the empty view, which accepts retry.
+                if (mMultiStatusView.getViewStatus() == MultipleStatusView.STATUS_LOADING) {
+                    mMultiStatusView.showEmpty();
+                }
             }
 
             @Override

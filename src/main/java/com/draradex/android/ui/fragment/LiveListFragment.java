@@ -124,7 +124,9 @@ public class LiveListFragment extends BaseLazyFragment {
                                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        JumpUtils.jumpToIdolappKoreaTv(item.getTvstation().getTvid());
+                                        if (item.getTvstation() != null) {
+                                            JumpUtils.jumpToIdolappKoreaTv(item.getTvstation().getTvid());
+                                        }
                                     }
                                 });
                                 builder.show();

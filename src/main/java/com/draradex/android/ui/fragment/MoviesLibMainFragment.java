@@ -225,6 +225,10 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
             public void onError(Throwable e) {
                 Logs.i("onError()：" + e.toString());
                 swipeRefreshLayout.setRefreshing(false);
+                // A failed first load shows the empty view, which accepts retry.
+                if (mMultiStatusView.getViewStatus() == MultipleStatusView.STATUS_LOADING) {
+                    mMultiStatusView.showEmpty();
+                }
             }
 
             @Override
@@ -284,7 +288,7 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
         // onCompleted/onError will never run.
         if (!TvboxUtil.checkNet(getContext())) {
             swipeRefreshLayout.setRefreshing(false);
-            ToastUtil.showShort(getContext(), R.string.app_name);
+            ToastUtil.showShort(getContext(), R.string.no_network_tips);
         } else {
             startGetMoviesLibHomeData();
         }

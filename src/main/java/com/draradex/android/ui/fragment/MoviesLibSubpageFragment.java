@@ -311,6 +311,7 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
                 mMultiStatusView.showNoNetwork();
             } else {
                 page = 1;
+                needInit = false;
                 startGetMoviesAreas(types);
             }
         }
@@ -348,6 +349,7 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
                     startGetTypeMoviesList(sort, area, false);
                 } else {
                     ToastUtil.showShort(getContext(), R.string.no_network_tips);
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -418,6 +420,8 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
     }
 
     private void startGetTypeMoviesList(String sort, String area, boolean isInit) {
+        // A filter change, refresh or load-more started after this request makes its reply stale.
+        final int requestPage = page;
         HttpRequest.getInstance().getTypeMoviesList("https://data.example/api_moblie_television.php?action=get_television_list_v3", count, page, types, sort, area, new Observer<List<Movie>>() {
             @Override
             public void onCompleted() {
@@ -434,18 +438,28 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
                 // onCompleted is not called after an error, so stop the indicators here
                 swipeRefreshLayout.setRefreshing(false);
                 mTypeChangeLoading.setVisibility(View.GONE);
+                if (requestPage != page) {
+                    return;
+                }
                 // Only a failed first load replaces the view with the empty state. Other failures
-                // keep the shown movies.
+                // keep the shown movies; a failed later page can be asked for again.
                 if (page <= 1 && isInit) {
                     mMultiStatusView.showEmpty();
                 } else {
                     ToastUtil.showShort(getContext(), "加载失败");
+                    if (page > 1) {
+                        page--;
+                        adapter.loadMoreFail();
+                    }
                 }
             }
 
             @Override
             public void onNext(List<Movie> response) {
                 Logs.i("具体类型列表onNext :" + (null == response ? 0 : response.size()));
+                if (requestPage != page) {
+                    return;
+                }
                 if (null != response && response.size() > 0) {
                     // Page 1 replaces the grid, which is how refresh and filter changes clear old
                     // results. Later pages append.
@@ -459,10 +473,13 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
                     }
                 } else {
                     // An empty page after the first ends load more, so the footer stops asking for
-                    // more.
+                    // more. An empty first page of another filter clears the grid.
                     if (page <= 1 && isInit) {
                         mMultiStatusView.showEmpty();
                     } else {
+                        if (page == 1) {
+                            adapter.setNewData(null);
+                        }
                         adapter.loadMoreEnd();
                     }
                 }

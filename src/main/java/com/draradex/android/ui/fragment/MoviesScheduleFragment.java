@@ -112,6 +112,8 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 	 * requires getList() to return an ArrayList at runtime, or a ClassCastException is thrown.
 	 */
 	private void initFragments(List<MoviesSchedule> moviesSchedule) {
+		// Cleared so a second reply replaces the pages instead of appending to them.
+		fragments.clear();
 		for (int i = 0; i < moviesSchedule.size(); i++) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("movies", (ArrayList) moviesSchedule.get(i).getList());
@@ -165,6 +167,7 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 			@Override
 			public void onError(Throwable e) {
 				Logs.i("获取时间表onError()"+e.toString());
+				mMultiStatusView.showEmpty();
 			}
 
 			@Override
@@ -177,10 +180,10 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 					for (int i = 0; i < response.size(); i++) {
 						tabTitles[i] = response.get(i).getDate();
 					}
-					// The adapter reads fragments live, so it can be created first. It is
-					// refreshed with notifyDataSetChanged once initFragments has added the pages.
-					initAdapter(tabTitles);
+					// The pages are built first, so the adapter keeps all of them alive. It is
+					// refreshed with notifyDataSetChanged as it reads fragments live.
 					initFragments(response);
+					initAdapter(tabTitles);
 					pageAdapter.notifyDataSetChanged();
 					// Runs after the refresh so the tab at the chosen index exists.
 					setTabSelected(tabTitles);

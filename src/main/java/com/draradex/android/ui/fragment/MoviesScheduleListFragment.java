@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
@@ -155,9 +156,12 @@ public class MoviesScheduleListFragment extends BaseLazyFragment {
 
 		}
 
-		// The cover loads only when a non-empty middle picture is present.
+		// The cover loads only when a non-empty middle picture is present; otherwise a recycled
+		// row drops the cover it showed before.
 		if (item.getCover() != null && !TextUtils.isEmpty(item.getCover().getMiddle_pic())) {
 			GlideManager.loadCommonImg(getContext(), item.getCover().getMiddle_pic(), (View) helper.getView(R.id.iv_movie_cover));
+		} else {
+			Glide.clear((View) helper.getView(R.id.iv_movie_cover));
 		}
 		helper.addOnClickListener(R.id.rl_root);
 	}

@@ -55,10 +55,9 @@ public class MyDownloadedFragment extends Fragment {
     private LinearLayout mEmptyView;
     private BaseAdapterHelper<DownloadBeanVideo> adapter;
     /**
-     * Static, so every instance shares one listener, and each call to newInstance replaces it for
-     * all of them. It may be null, so every use is guarded.
+     * Set by newInstance. It may be null, so every use is guarded.
      */
-    private static EditeStateChangeListener statelistener;
+    private EditeStateChangeListener statelistener;
     private FragmentReceiver receiver;
     private boolean init;//第一次进入
 
@@ -75,7 +74,7 @@ public class MyDownloadedFragment extends Fragment {
     public static MyDownloadedFragment newInstance( Bundle args, EditeStateChangeListener listener) {
         MyDownloadedFragment instance = new MyDownloadedFragment();
         instance.setArguments(args);
-        statelistener = listener;
+        instance.statelistener = listener;
         return instance;
     }
     /**
@@ -511,8 +510,8 @@ public class MyDownloadedFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws if the receiver is not registered. Any exception here is
         // swallowed, so teardown continues.
         try {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class MyDownloadedFragmentMain extends Fragment {
     private BaseAdapterHelper<DownloadBeanVideo> adapter;
     private ArrayList<DownloadBeanVideo> mDatas = new ArrayList<>();
 
-    private static EditeStateChangeListener statelistener;
+    private EditeStateChangeListener statelistener;
     private LinearLayout mEmptyView;
     private RelativeLayout mRlMemory;
     private ProgressBar mPbMemory;
@@ -62,7 +63,7 @@ public class MyDownloadedFragmentMain extends Fragment {
     public static MyDownloadedFragmentMain newInstance(Bundle args, EditeStateChangeListener state) {
         MyDownloadedFragmentMain f = new MyDownloadedFragmentMain();
         f.setArguments(args);
-        statelistener = state;
+        f.statelistener = state;
         return f;
     }
 
@@ -100,7 +101,11 @@ public class MyDownloadedFragmentMain extends Fragment {
         filter.addAction("delete_selected_item");
         filter.addAction("edit_state_change");//编辑/完成
         receiver = new FragmentReceiver();
-        getContext().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
 
         initView(view);
         initAdapter();
@@ -437,8 +442,8 @@ public class MyDownloadedFragmentMain extends Fragment {
     FragmentReceiver receiver;
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (receiver != null) {
                 getContext().unregisterReceiver(receiver);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -43,7 +44,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
 
     private Context context;
     private boolean init;
-    private static EditeStateChangeListener statelistener;
+    private EditeStateChangeListener statelistener;
     // 防止快速点击
     private static long lastClickTime;
     private TextView mTvPauseAll;
@@ -64,7 +65,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
     public static MyDownloadingFragment newInstance(Bundle bundle, EditeStateChangeListener listener) {
         MyDownloadingFragment fragment = new MyDownloadingFragment();
         fragment.setArguments(bundle);
-        statelistener = listener;
+        fragment.statelistener = listener;
         return fragment;
     }
 
@@ -107,7 +108,11 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         intentFilter.addAction("edit_state_change");// 编辑状态改变
 
         receiver = new FragmentReceiver();
-        context.registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
 
         // 初始化界面
         initView(view);
@@ -575,8 +580,8 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (receiver != null) {
                 context.unregisterReceiver(receiver);

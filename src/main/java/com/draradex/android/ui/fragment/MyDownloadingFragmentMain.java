@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 	private FragmentReceiver receiver;
 	private Context context;
 	private static long lastClickTime;
-	private static EditeStateChangeListener statelistener;
+	private EditeStateChangeListener statelistener;
 
 	private ListView listview;
 	private ArrayList<DownloadBeanVideo> mDatas = new ArrayList<DownloadBeanVideo>();
@@ -60,7 +61,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 	public static MyDownloadingFragmentMain newInstance(Bundle extras,EditeStateChangeListener statelistener1) {
 		MyDownloadingFragmentMain fragmentMain = new MyDownloadingFragmentMain();
 		fragmentMain.setArguments(extras);
-		statelistener = statelistener1;
+		fragmentMain.statelistener = statelistener1;
 		return fragmentMain;
 	}
 
@@ -98,7 +99,11 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		filter.addAction("delete_selected_item");
 		filter.addAction("edit_state_change");
 		receiver = new FragmentReceiver();
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 
 		initView(view);
 		initAdapter();
@@ -577,8 +582,8 @@ public class MyDownloadingFragmentMain extends Fragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			if (receiver != null) {
 				context.unregisterReceiver(receiver);

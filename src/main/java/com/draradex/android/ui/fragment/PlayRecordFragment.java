@@ -92,6 +92,7 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
             mEmptyView.setVisibility(View.GONE);
             mTvClear.setVisibility(View.VISIBLE);
         } else {
+            mAdapter.setNewData(null);
             mEmptyView.setVisibility(View.VISIBLE);
             mTvClear.setVisibility(View.GONE);
         }
@@ -206,8 +207,8 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
             } else if (item.getType() == 3) {
                 helper.setText(R.id.tv_last_espisode, "上次播放到" + movieSubset.getTitle());
             }
-            // Only type 2 leaves this line visible; the text set for type 3 stays hidden.
-            helper.setVisible(R.id.tv_last_espisode, item.getType() == 2);
+            // Types 2 and 3 show this line.
+            helper.setVisible(R.id.tv_last_espisode, item.getType() == 2 || item.getType() == 3);
             // Only year, month and day are shown, so the time of day of the last play is dropped.
             SimpleDateFormat timePlay = new SimpleDateFormat("yyyy-MM-dd");
             helper.setText(R.id.tv_time, timePlay.format(item.getLastPlayTime()));

@@ -161,13 +161,14 @@ public class QuanziFragment extends BaseLazyFragment {
             @Override
             public void onError(Throwable e) {
                 Logs.i("首页数据onError()：" + e.toString());
+                mMultiStatusView.showEmpty();
             }
 
             @Override
             public void onNext(QuanziHomeData response) {
                 Logs.i("获取圈子首页数据onNext :" + response.toString());
-                // The grid is fetched only after the banner succeeds. An error here only logs, so
-                // the status view keeps showing loading.
+                // The grid is fetched only after the banner succeeds. A banner error shows the
+                // empty view, whose retry starts from the banner again.
                 startGetQuanziList();
                 handleLunboData(response.getLunbotu());
                 // Content is shown before the grid list arrives.
@@ -209,7 +210,7 @@ public class QuanziFragment extends BaseLazyFragment {
                     adapter.setNewData(response);
                     mMultiStatusView.showContent();
                 } else {
-                    Logs.i("获取圈子列表onNext:" + response.size());
+                    Logs.i("获取圈子列表onNext:" + (response == null ? 0 : response.size()));
                 }
 
             }

@@ -137,7 +137,7 @@ public class QuanziListFragment extends BaseLazyFragment {
                     adapter.setNewData(response);
                     mMultiStatusView.showContent();
                 } else {
-                    Logs.i("获取话题列表onNext:" + response.size());
+                    Logs.i("获取话题列表onNext:" + (response == null ? 0 : response.size()));
                     mMultiStatusView.showEmpty();
                 }
 

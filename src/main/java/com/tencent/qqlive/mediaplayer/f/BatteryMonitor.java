@@ -41,8 +41,12 @@ public class BatteryMonitor {
 			}
 		};
 
-		if( null == AppContextHolder.getContext() )
+		// Without a context nothing is registered, and the receiver goes, so a later call
+		// registers one.
+		if( null == AppContextHolder.getContext() ) {
+			receiver = null;
 			return;
+		}
 		
 		AppContextHolder.getContext().registerReceiver(receiver, batteryFilter);
 

@@ -57,9 +57,8 @@ public class UrlUtil {
 		}
 
 		String protocol = split[0];
-		// Case-sensitive, and the scheme group is optional: "HTTP:x" fails while ":x" and "http"
-		// alone pass.
-		return protocol.matches("^((https|http|ftp|rtsp|mms)?)");
+		// One of these schemes, in any case: "HTTP:x" passes while ":x" fails.
+		return protocol.matches("(?i)(https|http|ftp|rtsp|mms)");
 	}
 	
 	private static synchronized MainHttpClient getMainClient(){
@@ -181,7 +180,7 @@ public class UrlUtil {
     	            String outv = "";
     	            try {
     	                outv = URLDecoder.decode(v, "utf-8");
-    	            } catch (UnsupportedEncodingException e) {
+    	            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         // nothing to do
     	            }
 
@@ -193,8 +192,8 @@ public class UrlUtil {
     	    	}while(pos > 0);
     	    }
     	} catch (Exception e) {
-    		// A malformed escape throws in decode and ends here; value keeps "" unless an earlier
-    		// pair had already matched.
+    		// A malformed escape is caught at decode, where it gives its pair an empty value, so it
+    		// does not end the scan here.
     		Logger.logExceptionWithMessage("MediaPlayerMgr", e, "ChangeDomain");
     	}
 
