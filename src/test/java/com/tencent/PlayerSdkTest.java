@@ -9,6 +9,7 @@ import com.tencent.ads.utility.XmlPathUtil;
 import com.tencent.httpproxy.factory.DownloadConfig;
 import com.tencent.httpproxy.factory.FactoryManager;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
+import com.tencent.qqlive.mediaplayer.config.AppContextHolder;
 import com.tencent.qqlive.mediaplayer.config.ConfigStore;
 import com.tencent.qqlive.mediaplayer.download.LocalFactoryProvider;
 import com.tencent.qqlive.mediaplayer.episode.EpisodeCallback;
@@ -144,6 +145,11 @@ public class PlayerSdkTest extends AppTest {
         assertEquals(2, disk.getExternalAvailMb());
         assertEquals(1, disk.getDataAvailMb());
 
+        // asked before the SDK has its context, it registers once it has one
+        AppContextHolder.setContext(null);
+        BatteryMonitor.register();
+        assertFalse(BatteryMonitor.isRegistered());
+        AppContextHolder.setContext(app);
         BatteryMonitor.register();
         assertTrue(BatteryMonitor.isRegistered());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

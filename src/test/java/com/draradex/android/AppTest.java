@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.draradex.android.bean.Movie;
 import com.draradex.android.downloader.DownloadVideoService;
 import com.draradex.android.downloader.HttpDownloadManager;
@@ -69,6 +71,40 @@ public abstract class AppTest {
         server = new ContentServer(0, 1);
         server.start();
         System.setProperty(RetrofitUtil.SERVER_PROPERTY, server.baseUrl());
+    }
+
+    private int port;
+
+    /** Takes the server down: requests to it fail until serverUp. */
+    public void serverDown() {
+        port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+        server.stop();
+    }
+
+    /** A new server on the port of the one taken down. */
+    public void serverUp() throws Exception {
+        server = new ContentServer(port, 1);
+        server.start();
+    }
+
+    /**
+     * Scrolls list to its end offline, then asks again with the server down: each time the footer
+     * fails, and a tap on it asks for the page again, which loads once the server is back, making
+     * size items.
+     */
+    public void loadMoreFailsAndRetries(final RecyclerView list, final int size) throws Exception {
+        final String failed = "加载失败，点击重试";
+        final List<?> data = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        offline();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await("the footer to fail offline", () -> find(list, failed) != null);
+        wifi();
+        serverDown();
+        tap(find(list, failed));
+        await("the footer to fail", () -> "加载失败".equals(toast()) && find(list, failed) != null);
+        serverUp();
+        tap(find(list, failed));
+        await("the page", () -> data.size() == size);
     }
 
     @After

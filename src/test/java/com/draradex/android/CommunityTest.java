@@ -2,6 +2,7 @@ package com.draradex.android;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,9 +79,39 @@ public class CommunityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "+h250dp")
+    public void aLaterPageThatFailsIsAskedForAgainAndAFailedRefreshStops() throws Exception {
+        final MainActivity activity = community();
+        final RecyclerView feed = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        await("the first page", () -> data(feed).size() == 20);
+        loadMoreFailsAndRetries(feed, 24);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        serverDown();
+        swipe.setRefreshing(true);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SwipeRefreshLayout.OnRefreshListener) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+        await("the spinner to stop", () -> !swipe.isRefreshing());
+        serverUp();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuanziActivity.class).putExtra("quanzi", circle(HOME, 0));
+        final RecyclerView topics = (RecyclerView) launch(QuanziActivity.class, intent).get().findViewById(R.id.recyclerview);
+        await("the circle's first page", () -> data(topics).size() == 20);
+        loadMoreFailsAndRetries(topics, 24);
+    }
+
+    @Test
     public void circlesShowBannerGridAndListAndOpenTheirPages() throws Exception {
         final MainActivity activity = community();
+        // a failed first load offers a retry
+        serverDown();
         tap(find(activity.findViewById(R.id.bottom_navigation_bar), "热门圈子"));
+        await("the retry", () -> tab(activity, QuanziFragment.class) != null
+                && find(tab(activity, QuanziFragment.class), "暂无内容，点击重试") != null);
+        serverUp();
+        tap(find(tab(activity, QuanziFragment.class), "暂无内容，点击重试"));
         await("the circles", () -> tab(activity, QuanziFragment.class) != null
                 && find(tab(activity, QuanziFragment.class), "音乐现场") != null);
         View circles = tab(activity, QuanziFragment.class);

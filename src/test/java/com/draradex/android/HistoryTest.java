@@ -107,6 +107,7 @@ public class HistoryTest extends AppTest {
         assertEquals(new ArrayList<String>(), stored());
         final View empty = page.findViewById(R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
         // it hides the cleared rows behind it
         assertTrue(empty.isOpaque());
         // a movie played afterwards is listed again

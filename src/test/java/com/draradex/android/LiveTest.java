@@ -97,6 +97,20 @@ public class LiveTest extends AppTest {
     }
 
     @Test
+    public void aFailedScheduleOffersARetry() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("debug", 1);
+        final MainActivity activity = launch(MainActivity.class, intent).get();
+        serverDown();
+        tap(find(activity.findViewById(R.id.bottom_navigation_bar), "直播"));
+        await("the retry", () -> live(activity) != null && live(activity).getView() != null
+                && find(live(activity).getView(), "暂无内容，点击重试") != null);
+        serverUp();
+        tap(find(live(activity).getView(), "暂无内容，点击重试"));
+        final TabLayout tabs = (TabLayout) live(activity).getView().findViewById(R.id.tablayout);
+        await("the week", () -> tabs.getTabCount() == 7);
+    }
+
+    @Test
     public void withTheCompanionAppInstalledTheProgrammeOpensThere() throws Exception {
         ComponentName main = new ComponentName("com.idol.android", "com.idol.android.Main");
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);

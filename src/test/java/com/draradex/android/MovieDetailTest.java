@@ -77,6 +77,14 @@ public class MovieDetailTest extends AppTest {
 
     @Test
     public void shareCopiesTheLinkAndFeedbackOpensItsScreen() throws Exception {
+        // nothing to share while the detail has not loaded
+        serverDown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailActivity.class).putExtra("movieId", "v1");
+        final MoviesDetailActivity failed = launch(MoviesDetailActivity.class, intent).get();
+        await("the failure", () -> find(failed.getWindow().getDecorView(), "暂无内容，点击重试") != null);
+        shadowOf(failed).clickMenuItem(R.id.action_share);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        serverUp();
         open("v1");
         shadowOf(activity).clickMenuItem(R.id.action_share);
         ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -17,9 +17,11 @@ import com.draradex.android.ui.activity.MoviesDetailSelecteActivity;
 import com.draradex.android.ui.activity.RecommendMoviesActivity;
 import com.draradex.android.ui.activity.SearchMovieActivity;
 import com.draradex.android.utils.SPUtils;
+import com.draradex.android.widget.MultipleStatusView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +88,29 @@ public class MovieScreensTest extends AppTest {
             Movie show = (Movie) player.getSerializableExtra("movie");
             assertEquals(link.getText().toString(), show.getSublist().get(player.getIntExtra("playIndex", -1)).getTitle());
         }
+
+        // a search that fails ends its spinner in the empty state
+        serverDown();
+        key.setText("夜");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final MultipleStatusView status = (MultipleStatusView) activity.findViewById(R.id.multi_state_view);
+        await("the failure", () -> status.getViewStatus() == MultipleStatusView.STATUS_EMPTY);
+    }
+
+    @Test
+    @Config(qualifiers = "+h250dp")
+    public void aLaterPageThatFailsIsAskedForAgain() throws Exception {
+        wifi();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendMoviesActivity.class).putExtra("movieid", "f2");
+        final RecyclerView grid = (RecyclerView) launch(RecommendMoviesActivity.class, intent).get().findViewById(R.id.recyclerview);
+        await("the first page", () -> titles(grid).size() == 12);
+        loadMoreFailsAndRetries(grid, 24);
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailSelecteActivity.class)
+                .putExtra("from", 0).putExtra("movie", movie("v1"));
+        final RecyclerView list = (RecyclerView) launch(MoviesDetailSelecteActivity.class, intent).get().findViewById(R.id.recyclerview_zongyi);
+        await("the show's episodes", () -> titles(list).size() == 20);
+        loadMoreFailsAndRetries(list, 24);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.draradex.android.bean.Movie;
+import com.draradex.android.retrofit.HttpRequest;
 import com.draradex.android.ui.activity.MainActivity;
 import com.draradex.android.ui.activity.MoviesDetailActivity;
 import com.draradex.android.ui.activity.SearchMovieActivity;
@@ -19,7 +20,11 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +66,15 @@ public class MoviesLibTest extends AppTest {
             titles.add(((Movie) movie).getTitle());
         }
         return titles;
+    }
+
+    /** Drops what earlier tests stored, so that nothing stands in for the server. */
+    private static void forgetStoredData() throws Exception {
+        Field cache = HttpRequest.class.getDeclaredField("cacheDirectory");
+        cache.setAccessible(true);
+        for (File stored : ((File) cache.get(null)).listFiles()) {
+            stored.delete();
+        }
     }
 
     @Test
@@ -114,6 +128,46 @@ public class MoviesLibTest extends AppTest {
         server.stop();
         open();
         assertTrue(texts(root).contains("精选电影"));
+    }
+
+    @Test
+    public void failedFirstLoadsOfferARetry() throws Exception {
+        forgetStoredData();
+        serverDown();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("debug", 1);
+        activity = launch(MainActivity.class, intent).get();
+        root = activity.getWindow().getDecorView();
+        await("the home's retry", () -> find(page(0), "暂无内容，点击重试") != null);
+        pager().setCurrentItem(4, false);
+        await("the schedule's retry", () -> find(page(4), "暂无内容，点击重试") != null);
+        serverUp();
+        tap(find(page(4), "暂无内容，点击重试"));
+        final TabLayout tabs = (TabLayout) page(4).findViewById(R.id.tablayout);
+        await("the dates", () -> tabs.getTabCount() == 7);
+        pager().setCurrentItem(0, false);
+        tap(find(page(0), "暂无内容，点击重试"));
+        await("the recommended sections", () -> find(root, "热播电视剧") != null);
+    }
+
+    @Test
+    @Config(qualifiers = "+h250dp")
+    public void aLaterPageThatFailsIsAskedForAgain() throws Exception {
+        forgetStoredData();
+        open();
+        pager().setCurrentItem(1, false);
+        await("the first page of series", () -> gridTitles().size() == 24);
+        loadMoreFailsAndRetries((RecyclerView) page(1).findViewById(R.id.recyclerview), 27);
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneTab() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("debug", 1);
+        ActivityController<MainActivity> controller = launch(MainActivity.class, intent).recreate();
+        int tabs = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            tabs += fragment.getId() == R.id.framelayout ? 1 : 0;
+        }
+        assertEquals(1, tabs);
     }
 
     @Test

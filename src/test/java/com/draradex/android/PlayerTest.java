@@ -50,6 +50,8 @@ public class PlayerTest extends AppTest {
         await("playback", player::isPlaying);
         assertEquals("海港侦探 第1集", title());
         assertEquals(12_000, player.getDuration());
+        // the player reads the server's stream itself
+        assertTrue(player.getPlayUrl().startsWith(server.baseUrl()));
         pass(Duration.ofSeconds(5));
         assertTrue(saved("s3_1") >= 4000);
         List<Movie> history = PlayRecordSharedPreference.getInstance().getPlayRecordList(activity);
@@ -94,6 +96,21 @@ public class PlayerTest extends AppTest {
         tap(definition);
         assertEquals("超清", definition.getText().toString());
         assertTrue(player.getPlayUrl().endsWith("/media/s5/1_super.m3u8"));
+        await("playback", player::isPlaying);
+        assertTrue(player.getCurrentPosition() >= position);
+
+        // a change that fails, retried at its position; a later change starts where playback is then
+        pass(Duration.ofSeconds(4));
+        serverDown();
+        tap(definition);
+        final View error = activity.findViewById(R.id.rl_error);
+        await("the error view", () -> error.getVisibility() == View.VISIBLE);
+        serverUp();
+        tap(activity.findViewById(R.id.tv_retry));
+        await("playback", player::isPlaying);
+        pass(Duration.ofSeconds(4));
+        position = player.getCurrentPosition();
+        tap(definition);
         await("playback", player::isPlaying);
         assertTrue(player.getCurrentPosition() >= position);
     }

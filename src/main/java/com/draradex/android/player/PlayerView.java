@@ -427,10 +427,6 @@ public class PlayerView extends RelativeLayout implements PlayerController.Playe
 
     //初始化ijk播放器
     private void initIjkPlayer() {
-        // An episode switch builds a new player, so the previous one is released first.
-        if (mIjkPlayer != null) {
-            mIjkPlayer.release();
-        }
         mIjkPlayer = new IjkMediaPlayer();
         // These options apply to the first prepare; resetIjkPlayer sets most of them again.
         // timeout is in microseconds, so 30 * 1000 * 1000 is 30 seconds.
