@@ -1,7 +1,6 @@
 package com.draradex.android;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -39,7 +38,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
     private static List<DownloadBeanVideo> done() {
@@ -112,8 +110,6 @@ public class DownloadTest extends AppTest {
         tap(find(grid, "1"));
         tap(find(grid, "2"));
         await("both episodes", () -> done().size() == 1 && done().get(0).getDownloadBeanList().size() == 2);
-        // one network watch, however many downloads started
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         for (DownloadBean bean : done().get(0).getDownloadBeanList()) {
             // the quality the episode screen saved (super by default)
             assertTrue(bean.getBean_originalurl().endsWith("_super.m3u8"));

@@ -192,8 +192,8 @@ public class UrlUtil {
     	    	}while(pos > 0);
     	    }
     	} catch (Exception e) {
-    		// A malformed escape is caught at decode, where it gives its pair an empty value, so it
-    		// does not end the scan here.
+    		// A malformed escape does not end up here: decode's catch gives its pair an empty
+    		// value and the scan goes on.
     		Logger.logExceptionWithMessage("MediaPlayerMgr", e, "ChangeDomain");
     	}
 
