@@ -1,10 +1,13 @@
 package com.draradex.android.utils;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,6 +18,19 @@ import java.util.Map;
 public class TvboxUtil {
     /** Last pass of each caller of isFastDoubleClick, so callers with different intervals do not reset each other. */
     private static final Map<String, Long> lastClickTimes = new HashMap<>();
+
+    /**
+     * Registers receiver for broadcasts of this app. The flags overload with RECEIVER_NOT_EXPORTED
+     * exists from API 33. With it, only broadcasts from this app reach the receiver. Older versions
+     * use the plain overload.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 
     /** 是否有可用网络 */
     public static boolean checkNet(Context context) {

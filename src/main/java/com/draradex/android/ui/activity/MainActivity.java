@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -27,6 +26,7 @@ import com.draradex.android.ui.fragment.QuanziFragment;
 import com.draradex.android.ui.fragment.QuanziListFragment;
 import com.draradex.android.utils.Logs;
 import com.draradex.android.utils.ToastUtil;
+import com.draradex.android.utils.TvboxUtil;
 
 import java.util.ArrayList;
 
@@ -66,11 +66,7 @@ public class MainActivity extends BaseActivity {
         receiver = new ActivityReceiver();
         // This registration is paired with unregisterReceiver in onDestroy and lasts as long as
         // the activity.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, intentFilter);
-        }
+        TvboxUtil.registerAppReceiver(this, receiver, intentFilter);
     }
 
     class ActivityReceiver extends BroadcastReceiver {

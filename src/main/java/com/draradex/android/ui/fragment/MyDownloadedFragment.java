@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -34,6 +33,7 @@ import com.draradex.android.utils.JumpUtils;
 import com.draradex.android.utils.Logs;
 import com.draradex.android.utils.PublicMethod;
 import com.draradex.android.utils.ToastUtil;
+import com.draradex.android.utils.TvboxUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,13 +126,7 @@ public class MyDownloadedFragment extends Fragment {
         intentFilter.addAction("delete_selected_item");//删除
         intentFilter.addAction("edit_state_change");//编辑状态改变
         receiver = new FragmentReceiver();
-        // The flags overload with RECEIVER_NOT_EXPORTED exists from API 33. With it, only
-        // broadcasts from this app reach the receiver. Older versions use the plain overload.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(receiver, intentFilter);
-        }
+        TvboxUtil.registerAppReceiver(getContext(), receiver, intentFilter);
         initView(view);
         initAdapter();
         initData();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -33,6 +32,7 @@ import com.draradex.android.utils.JumpUtils;
 import com.draradex.android.utils.Logs;
 import com.draradex.android.utils.PublicMethod;
 import com.draradex.android.utils.ToastUtil;
+import com.draradex.android.utils.TvboxUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,11 +101,7 @@ public class MyDownloadedFragmentMain extends Fragment {
         filter.addAction("delete_selected_item");
         filter.addAction("edit_state_change");//编辑/完成
         receiver = new FragmentReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getContext().registerReceiver(receiver, filter);
-        }
+        TvboxUtil.registerAppReceiver(getContext(), receiver, filter);
 
         initView(view);
         initAdapter();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import com.draradex.android.manager.BaseAdapterHelper;
 import com.draradex.android.manager.MyViewHolder;
 import com.draradex.android.utils.FileUtil;
 import com.draradex.android.utils.Logs;
+import com.draradex.android.utils.TvboxUtil;
 import com.draradex.android.utils.PublicMethod;
 import com.draradex.android.widget.RoundProgressBar;
 
@@ -108,11 +108,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         intentFilter.addAction("edit_state_change");// 编辑状态改变
 
         receiver = new FragmentReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, intentFilter);
-        }
+        TvboxUtil.registerAppReceiver(context, receiver, intentFilter);
 
         // 初始化界面
         initView(view);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import com.draradex.android.manager.MyViewHolder;
 import com.draradex.android.utils.FileUtil;
 import com.draradex.android.utils.Logs;
 import com.draradex.android.utils.PublicMethod;
+import com.draradex.android.utils.TvboxUtil;
 import com.draradex.android.widget.RoundProgressBar;
 
 import java.util.ArrayList;
@@ -99,11 +99,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		filter.addAction("delete_selected_item");
 		filter.addAction("edit_state_change");
 		receiver = new FragmentReceiver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		TvboxUtil.registerAppReceiver(context, receiver, filter);
 
 		initView(view);
 		initAdapter();
