@@ -3,8 +3,8 @@ package com.draradex.android.downloader;
 import java.io.Serializable;
 
 /**
- * One file of a download: its url, where it is saved, its state (9995 done, 9996 failed) and how
- * much of it has been read. Saved with its DownloadBean, so an interrupted file resumes.
+ * One file of a download: its url, where it is saved, its DownloadState (COMPLETED or FAILED)
+ * and how much of it has been read. Saved with its DownloadBean, so an interrupted file resumes.
  */
 public class DownloadRecord implements Serializable {
     private String url;

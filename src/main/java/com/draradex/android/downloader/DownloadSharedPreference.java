@@ -190,9 +190,9 @@ public class DownloadSharedPreference {
             downloadBean.set_id(televisionsublist.get_id());
             downloadBean.setType(movie.getType());
             downloadBean.setBean_name(televisionsublist.getTitle());
-            // Every new bean starts in 9991, the state nextNew looks for. addNew overwrites it
+            // Every new bean starts in PREPARED, the state nextNew looks for. addNew overwrites it
             // before storing.
-            downloadBean.setBean_downloadState(9991);
+            downloadBean.setBean_downloadState(DownloadState.PREPARED);
             PlayListDownload playListDownload = televisionsublist.getPlaylist_download();
             if (playListDownload != null) {
                 // The "download_definition" preference picks the quality and defaults to 1. The
@@ -262,7 +262,7 @@ public class DownloadSharedPreference {
             Logs.i(TAG, ">>>>>>++++++++++++++++++nextNew downloadBeanVideoItemArrayList != null>>>>>>");
 
             // The list is copied in reverse so that the loop below, which keeps its last match,
-            // ends up with the earliest-queued 9991 entry. For stored [A 9991, B 9992, C 9991] the
+            // ends up with the earliest-queued PREPARED entry. For stored [A PREPARED, B STARTED, C PREPARED] the
             // reversed list is [C, B, A] and A is started.
             DownloadBeanVideo[] downloadBeanItemArr = new DownloadBeanVideo[downloadBeanVideoItemArrayList.size()];
             for (int i = 0; i < downloadBeanVideoItemArrayList.size(); i++) {
@@ -287,8 +287,8 @@ public class DownloadSharedPreference {
                 if (downloadBeanVideo != null && downloadBeanVideo.getDownloadBeanList() != null && downloadBeanVideo.getDownloadBeanList().size() > 0) {
                     DownloadBean downloadBean = downloadBeanVideo.getDownloadBeanList().get(0);
                     // A later match overwrites an earlier one, and at most one entry is started
-                    // per call. When no entry is in state 9991, nothing happens.
-                    if (downloadBean != null && downloadBean.getBean_downloadState() == 9991) {
+                    // per call. When no entry is in state PREPARED, nothing happens.
+                    if (downloadBean != null && downloadBean.getBean_downloadState() == DownloadState.PREPARED) {
                         containnext = true;
                         downloadBeanVideoItem = downloadBeanVideo;
                     }
@@ -310,8 +310,8 @@ public class DownloadSharedPreference {
     }
 
     /**
-     * Queues one episode. If no stored entry is in state 9992, the new one is marked 9992, stored
-     * and started at once. Otherwise it is stored as 9991 and nextNew starts it later. No
+     * Queues one episode. If no stored entry is in state STARTED, the new one is marked STARTED, stored
+     * and started at once. Otherwise it is stored as PREPARED and nextNew starts it later. No
      * duplicate check is made here; contain answers whether an episode is already stored.
      */
     public void addNew(Movie movie, MovieSubset televisionsublist) {
@@ -348,7 +348,7 @@ public class DownloadSharedPreference {
                 if (downloadBeanvideo != null && downloadBeanvideo.getDownloadBeanList() != null && downloadBeanvideo.getDownloadBeanList().size() > 0) {
                     DownloadBean downloadBean = downloadBeanvideo.getDownloadBeanList().get(0);
                     if (downloadBean != null) {
-                        downloadBean.setBean_downloadState(9992);
+                        downloadBean.setBean_downloadState(DownloadState.STARTED);
                     }
                 }
                 // The entry is stored before it is started so that queryIndownloadOn and
@@ -359,10 +359,10 @@ public class DownloadSharedPreference {
                 if (downloadBeanvideo != null && downloadBeanvideo.getDownloadBeanList() != null && downloadBeanvideo.getDownloadBeanList().size() > 0) {
                     DownloadBean downloadBean = downloadBeanvideo.getDownloadBeanList().get(0);
                     if (downloadBean != null) {
-                        downloadBean.setBean_downloadState(9991);
+                        downloadBean.setBean_downloadState(DownloadState.PREPARED);
                     }
                 }
-                // Appended at the end. Because nextNew picks the earliest 9991 entry, queued items
+                // Appended at the end. Because nextNew picks the earliest PREPARED entry, queued items
                 // start in the order they were added.
                 addIndownloadOn(downloadBeanvideo);
             }
@@ -399,7 +399,7 @@ public class DownloadSharedPreference {
 
 
     /**
-     * True when any downloading entry's first bean is in state 9992, the state addNew gives an
+     * True when any downloading entry's first bean is in state STARTED, the state addNew gives an
      * item it starts immediately. Only the first bean is checked because each downloading entry
      * holds one.
      */
@@ -413,7 +413,7 @@ public class DownloadSharedPreference {
                 DownloadBeanVideo downloadBeanVideoItem = downloadBeanItemArrayList.get(i);
                 if (downloadBeanVideoItem != null && downloadBeanVideoItem.getDownloadBeanList() != null && downloadBeanVideoItem.getDownloadBeanList().size() > 0) {
                     DownloadBean downloadBean = downloadBeanVideoItem.getDownloadBeanList().get(0);
-                    if (downloadBean != null && downloadBean.getBean_downloadState() == 9992) {
+                    if (downloadBean != null && downloadBean.getBean_downloadState() == DownloadState.STARTED) {
                         containDownloadTaskOn = true;
                     }
                 }
@@ -454,7 +454,7 @@ public class DownloadSharedPreference {
                 if (downloadBeanvideodetail != null) {
                     Logs.i(TAG, ">>>>>>++++++++++++++++++downloadBeanvideodetail != null>>>>>>");
                     downloadBeanvideodetail.set_id(downloadBeanvideodetail.get_id());
-                    downloadBean.setBean_downloadState(9995);
+                    downloadBean.setBean_downloadState(DownloadState.COMPLETED);
                     if (downloadBean != null) {
                         // Totals are running sums over the finished episodes. A video at total 250
                         // with fileNum 2 that gains a 100-byte episode becomes 350 and 3.
@@ -506,7 +506,7 @@ public class DownloadSharedPreference {
                     downloadBeanvideodetail = new DownloadBeanVideo();
                     downloadBeanvideodetail.set_id(video_main_id);
                     if (downloadBean != null) {
-                        downloadBean.setBean_downloadState(9995);
+                        downloadBean.setBean_downloadState(DownloadState.COMPLETED);
                         downloadBeanvideodetail.setBean_video_totalSize(downloadBean.getBean_totalSize());
                     }
                     downloadBeanvideodetail.setBean_video_fileNum(1);
@@ -917,9 +917,9 @@ public class DownloadSharedPreference {
     }
 
     /**
-     * A completed episode reports 9995, the state addDone gives it. Otherwise the state comes from
+     * A completed episode reports COMPLETED, the state addDone gives it. Otherwise the state comes from
      * the downloading entry, and failing both the DownloadState is returned as constructed. The
-     * completed list is checked first, so an episode found in both reports 9995.
+     * completed list is checked first, so an episode found in both reports COMPLETED.
      */
     public DownloadState querydownloadState(String video_main_id, String video_detail_id) {
         Logs.i(TAG, ">>>>>>++++++querydownloadState>>>>>>");
@@ -945,7 +945,7 @@ public class DownloadSharedPreference {
                 }
                 Logs.i(TAG, ">>>>>>++++++++++++++++++containDownloadDoneBean ==" + containDownloadDoneBean);
                 if (containDownloadDoneBean) {
-                    downloadState.setState(9995);
+                    downloadState.setState(DownloadState.COMPLETED);
                 } else {
 
                     DownloadBean downloadBean = queryIndownloadOnDetail(video_detail_id);

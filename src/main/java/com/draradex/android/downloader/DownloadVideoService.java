@@ -93,7 +93,7 @@ public class DownloadVideoService {
 
     /**
      * Does nothing while isDownloading is true, so a second video cannot start until the current
-     * one finishes, fails into 9996 or is paused.
+     * one finishes, fails into FAILED or is paused.
      */
     public void startDownload(DownloadBeanVideo item) {
         Logs.i("startDownload");
@@ -105,7 +105,7 @@ public class DownloadVideoService {
             downloadBeanVideo = item;
             isDownloading = true;
             downloadBean = downloadBeanVideo.getDownloadBeanList().get(0);
-            downloadBean.setBean_downloadState(9992);
+            downloadBean.setBean_downloadState(DownloadState.STARTED);
             Logs.i("下载的数据：" + downloadBeanVideo.toString());
             downloadRecordArr = downloadBean.getRecordList();
             Logs.i("PublicMethod.getPhoneMemory()= " + PublicMethod.getPhoneMemory());
@@ -115,7 +115,7 @@ public class DownloadVideoService {
             if (PublicMethod.getPhoneMemory() / 1024 <= 200 * 1024) {
                 ToastUtil.showShort(TvboxApplication.getInstance(), TvboxApplication.getInstance().getString(R.string.video_download_memory_error));
                 Logs.i("手机剩余空间小于200M");
-                downloadBean.setBean_downloadState(9997);
+                downloadBean.setBean_downloadState(DownloadState.MEMORY_NOT_ENOUGH);
                 updateDownloadingItem();
                 isDownloading = false;
                 // Returns before startOneTimer() and registReceiver(), so a refused item leaves no
@@ -123,7 +123,7 @@ public class DownloadVideoService {
                 return;
             }
             // A saved record list means resume: downloading() starts at index 0 and skips records
-            // already set to 9995. With no saved list, the URL is probed first to learn its type.
+            // already set to COMPLETED. With no saved list, the URL is probed first to learn its type.
             if (downloadRecordArr != null && downloadRecordArr.size() > 0) {
                 downloading(downloadRecordArr.get(index));
             } else {
@@ -162,7 +162,7 @@ public class DownloadVideoService {
             switch (msg.what) {
                 case GET_M3U8_FILE_DONE:
                     // The bundle is empty when the playlist fetch failed or the first line was not
-                    // recognised, so urlList is null and the else branch marks the bean 9996.
+                    // recognised, so urlList is null and the else branch marks the bean FAILED.
                     ArrayList<String> urlList = (ArrayList<String>) msg.getData().get("urlList");
                     String filePath = (String) msg.obj;
                     // This is the same directory downloadM3u8File() stores the playlist in.
@@ -192,7 +192,7 @@ public class DownloadVideoService {
                         }
                     } else {
                         Logs.i("获取m3u8地址失败");
-                        downloadBean.setBean_downloadState(9996);
+                        downloadBean.setBean_downloadState(DownloadState.FAILED);
                         updateDownloadingItem();
                     }
                     break;
@@ -236,15 +236,15 @@ public class DownloadVideoService {
                     }
                     break;
                 case UPDAGE_SP_ITEM:
-                    // Updates are gated by isFastDoubleClick(1000), except state 9996, which
+                    // Updates are gated by isFastDoubleClick(1000), except state FAILED, which
                     // always passes so a failure is never dropped.
-                    if (TvboxUtil.isFastDoubleClick(1000) && (downloadBean.getBean_downloadState() != 9996))
+                    if (TvboxUtil.isFastDoubleClick(1000) && (downloadBean.getBean_downloadState() != DownloadState.FAILED))
                         return;
                     if (canDo) {
                         canDo = false;
-                        // 9996 clears isDownloading, so startDownload() can accept a new item
+                        // FAILED clears isDownloading, so startDownload() can accept a new item
                         // after a failure.
-                        if (downloadBean.getBean_downloadState() == 9996) {
+                        if (downloadBean.getBean_downloadState() == DownloadState.FAILED) {
                             isDownloading = false;
                             canDo = true;
                         }
@@ -269,9 +269,9 @@ public class DownloadVideoService {
      */
     private void downloading(DownloadRecord downloadRecord) {
 
-        // onComplete sets 9995 on finished records. Here they are skipped by recursion, so the
-        // list must still hold a record after index that is not 9995.
-        if (downloadRecord.getState() == 9995) {
+        // onComplete sets COMPLETED on finished records. Here they are skipped by recursion, so the
+        // list must still hold a record after index that is not COMPLETED.
+        if (downloadRecord.getState() == DownloadState.COMPLETED) {
             //判断当前文件已经下载完成
             index++;
             downloading(downloadRecordArr.get(index));
@@ -305,8 +305,8 @@ public class DownloadVideoService {
                 @Override
                 public void onError(Throwable e) {
                     Logs.i("onError" + e.toString());
-                    downloadBean.setBean_downloadState(9996);
-                    downloadRecordArr.get(index).setState(9996);
+                    downloadBean.setBean_downloadState(DownloadState.FAILED);
+                    downloadRecordArr.get(index).setState(DownloadState.FAILED);
                     downloadBean.setRecordList(downloadRecordArr);
                     updateDownloadingItem();
                 }
@@ -315,9 +315,9 @@ public class DownloadVideoService {
                 public void onComplete() {
                     if (index < downloadRecordArr.size() - 1) {
                         Logs.i("单文件下载完成");
-                        // The record is marked 9995 before the list is saved, so a resume from the
+                        // The record is marked COMPLETED before the list is saved, so a resume from the
                         // saved list skips it.
-                        downloadRecordArr.get(index).setState(9995);
+                        downloadRecordArr.get(index).setState(DownloadState.COMPLETED);
                         downloadBean.setRecordList(downloadRecordArr);
 
                         updateDownloadingItem();
@@ -335,12 +335,12 @@ public class DownloadVideoService {
                             //m3u8序列文件重写
                             Logs.i("重写m3u8文件" + downloadBean.getM3u8Filepath());
                             // The playlist is rewritten to local file names before the bean is
-                            // marked 9995 and saved as done.
+                            // marked COMPLETED and saved as done.
                             createLocalM3u8(downloadBean.getM3u8Filepath(), downloadRecordArr);
                         }
                         downloadBean.setBean_totalSize(PublicMethod.countTotalSize(downloadBean));//统计总大小
-                        downloadBean.setBean_downloadState(9995);
-                        downloadRecordArr.get(index).setState(9995);
+                        downloadBean.setBean_downloadState(DownloadState.COMPLETED);
+                        downloadRecordArr.get(index).setState(DownloadState.COMPLETED);
                         downloadBean.setRecordList(downloadRecordArr);
                         refreshPage();
 
@@ -425,7 +425,7 @@ public class DownloadVideoService {
                                 if (i == 0) {
                                     if (str != null && str.startsWith("#EXTM3U")) {
                                         type = FILE_TYPE_EXTM3U;//EXTM3U 文档第一行中，必须包含 #EXTM3U 标识。
-                                    } else if (str != null && str.startsWith("ffconcat version 1.0") == true) {
+                                    } else if (str != null && str.startsWith("ffconcat version 1.0")) {
                                         type = FILE_TYPE_FFCONCAT;
                                     }
                                     break;
@@ -440,7 +440,7 @@ public class DownloadVideoService {
                                     String str = urlList.get(i);
                                     // Every non-blank line that does not start with "#" counts as a
                                     // segment, its URL resolved against the playlist's.
-                                    if (str != null && str.trim().length() > 0 && (str.startsWith("#") == false)) {
+                                    if (str != null && str.trim().length() > 0 && !str.startsWith("#")) {
                                         Logs.i(">>>>>>++++++type == FILE_TYPE_EXTM3U line ==" + str);
                                         urlFinalList.add(HttpUrl.get(m3u8Str).resolve(str.trim()).toString());
                                     }
@@ -491,7 +491,7 @@ public class DownloadVideoService {
                     public void downloadFail(String downUrl) {
                         Logs.i("downloadFail");
                         // A failed fetch also reaches the handler with no data and ends in state
-                        // 9996.
+                        // FAILED.
                         Message msg = handler.obtainMessage(GET_M3U8_FILE_DONE);
                         handler.sendMessage(msg);
 
@@ -570,7 +570,7 @@ public class DownloadVideoService {
         HttpService request = retrofit.create(HttpService.class);
 
         // The request runs on the io scheduler and its callbacks on the main thread. Only onError
-        // changes state, marking the bean 9996.
+        // changes state, marking the bean FAILED.
         request.downloadType(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -584,7 +584,7 @@ public class DownloadVideoService {
                     @Override
                     public void onError(Throwable e) {
                         Logs.i("判断文件类型请求 onError:" + e.toString());
-                        downloadBean.setBean_downloadState(9996);
+                        downloadBean.setBean_downloadState(DownloadState.FAILED);
                         updateDownloadingItem();
                     }
 
@@ -599,12 +599,11 @@ public class DownloadVideoService {
     }
 
     /**
-     * Message 2 is UPDAGE_SP_ITEM. Saving and refreshing go through the handler so they run on its
-     * thread.
+     * Saving and refreshing go through the handler so they run on its thread.
      */
     private synchronized void updateDownloadingItem() {
         //更新SP数据并刷新页面
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(UPDAGE_SP_ITEM);
     }
 
 
@@ -809,7 +808,7 @@ public class DownloadVideoService {
         Logs.i("", "暂停一个下载任务，是否有任务下载中:" + isDownloading);
 
         HttpDownloadManager.getInstance().stopDown();
-        downloadBean.setBean_downloadState(9993);
+        downloadBean.setBean_downloadState(DownloadState.PAUSED);
         // Saved directly instead of through the throttled handler message, so the pause state is
         // written immediately.
         DownloadSharedPreference.getInstance().updateIndownloadOn(downloadBeanVideo);

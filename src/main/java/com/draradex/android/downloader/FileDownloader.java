@@ -61,9 +61,8 @@ public class FileDownloader {
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         fileDownloaderInterface.downloadStart();
-                        String fileUrlFormat = fileUrl;
-                        if (fileUrlFormat != null && !fileUrlFormat.equalsIgnoreCase("") && !fileUrlFormat.equalsIgnoreCase("null")) {
-                            URL url = new URL(fileUrlFormat);
+                        if (fileUrl != null && !fileUrl.equalsIgnoreCase("") && !fileUrl.equalsIgnoreCase("null")) {
+                            URL url = new URL(fileUrl);
                             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                             conn.connect();
                             // this will be useful so that you can show a typical 0-100% progress bar
@@ -73,11 +72,11 @@ public class FileDownloader {
                             if (!file.exists()) {
                                 file.mkdirs();
                             }
-                            File SDCardRoot = new File(downloadPath, fileName + fileExtension);
-                            if (!SDCardRoot.exists()) {
-                                SDCardRoot.createNewFile();
+                            File savedFile = new File(downloadPath, fileName + fileExtension);
+                            if (!savedFile.exists()) {
+                                savedFile.createNewFile();
                             }
-                            FileOutputStream fileOutput = new FileOutputStream(SDCardRoot);
+                            FileOutputStream fileOutput = new FileOutputStream(savedFile);
                             int total = 0;
                             byte data[] = new byte[1024];
                             int count;
@@ -91,7 +90,7 @@ public class FileDownloader {
                                     fileOutput.write(data, 0, count);
                                 } else {
                                     fileDownloaderInterface.downloadProgressUpdate(PROGRESS_MAX);
-                                    fileDownloaderInterface.downloadFinish(SDCardRoot.getAbsolutePath(), fileUrl);
+                                    fileDownloaderInterface.downloadFinish(savedFile.getAbsolutePath(), fileUrl);
                                     break;
                                 }
                             } while (!isInterceptDownload);

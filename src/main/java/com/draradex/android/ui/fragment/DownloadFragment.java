@@ -152,10 +152,10 @@ public class DownloadFragment extends BaseLazyFragment implements View.OnClickLi
      * DESC: 初始化viewpager的Fragment
      */
     private void initFragments() {
-        MyDownloadedFragment fragmentMain = MyDownloadedFragment.newInstance(null,listener);
-        fragments.add(fragmentMain);
-        MyDownloadingFragment fragmentMainTwo = MyDownloadingFragment.newInstance(null,listener);
-        fragments.add(fragmentMainTwo);
+        MyDownloadedFragment downloadedFragment = MyDownloadedFragment.newInstance(null,listener);
+        fragments.add(downloadedFragment);
+        MyDownloadingFragment downloadingFragment = MyDownloadingFragment.newInstance(null,listener);
+        fragments.add(downloadingFragment);
     }
 
     /**

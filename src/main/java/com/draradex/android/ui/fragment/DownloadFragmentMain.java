@@ -124,10 +124,10 @@ public class DownloadFragmentMain extends BaseLazyFragment implements View.OnCli
     private void initFragments() {
         // listener is set by its field initializer at construction, so it is non-null by the time
         // it is passed here.
-        MyDownloadedFragmentMain fragmentMain = MyDownloadedFragmentMain.newInstance(null, listener);
-        fragments.add(fragmentMain);
-        MyDownloadingFragmentMain fragmentMainTwo = MyDownloadingFragmentMain.newInstance(null, listener);
-        fragments.add(fragmentMainTwo);
+        MyDownloadedFragmentMain downloadedFragment = MyDownloadedFragmentMain.newInstance(null, listener);
+        fragments.add(downloadedFragment);
+        MyDownloadingFragmentMain downloadingFragment = MyDownloadingFragmentMain.newInstance(null, listener);
+        fragments.add(downloadingFragment);
     }
 
     private void initAdapter() {
@@ -156,20 +156,20 @@ public class DownloadFragmentMain extends BaseLazyFragment implements View.OnCli
         };
         mViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Logs.i("onScrollChange........" + i);
+            public void onPageSelected(int position) {
+                Logs.i("onScrollChange........" + position);
                 // Changing tabs leaves edit mode and clears selection, so neither carries over to
                 // the other page.
                 edit(false);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

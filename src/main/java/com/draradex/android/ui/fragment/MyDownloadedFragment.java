@@ -289,7 +289,7 @@ public class MyDownloadedFragment extends Fragment {
         helper.setText(R.id.tv_movie_title, item.getBean_video_name());
             //单个
             if(item.getType()!=2&&item.getType()!=3&&item.getType()!=4){
-                helper.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize((item.getDownloadBeanList().get(0)).getBean_totalSize(), 1000));
+                helper.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getDownloadBeanList().get(0).getBean_totalSize(), 1000));
             }else{//多个
                 long count=0;
                 for (DownloadBean bean : item.getDownloadBeanList()){
@@ -328,10 +328,10 @@ public class MyDownloadedFragment extends Fragment {
                         // Playback needs a list, a non-null first entry and a non-empty m3u8 path.
                         // If any of these is missing, or the file is gone from disk, the record is
                         // dropped instead.
-                        if (item.getDownloadBeanList() != null && null != (item.getDownloadBeanList().get(0)) && !TextUtils.isEmpty((item.getDownloadBeanList().get(0)).getM3u8Filepath())) {
-                            File file = new File((item.getDownloadBeanList().get(0)).getM3u8Filepath());
+                        if (item.getDownloadBeanList() != null && null != item.getDownloadBeanList().get(0) && !TextUtils.isEmpty(item.getDownloadBeanList().get(0).getM3u8Filepath())) {
+                            File file = new File(item.getDownloadBeanList().get(0).getM3u8Filepath());
                             if (null != file && file.exists()) {
-                                JumpUtils.jumpToPlayerAc(item.get_id(),true,(item.getDownloadBeanList().get(0)).getM3u8Filepath(),item.getBean_video_name(),getActivity());
+                                JumpUtils.jumpToPlayerAc(item.get_id(),true,item.getDownloadBeanList().get(0).getM3u8Filepath(),item.getBean_video_name(),getActivity());
                             } else {
                                 //文件已经被删除，删除列表，刷新页面
                                 fileDelete(position, item.get_id());

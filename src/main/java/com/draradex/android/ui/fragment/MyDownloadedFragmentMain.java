@@ -411,27 +411,27 @@ public class MyDownloadedFragmentMain extends Fragment {
 
     //删除按钮是否可用(有选中的项)
     public boolean deleteAvailable() {
-        boolean b = false;
+        boolean available = false;
         if (mDatas != null && mDatas.size() > 0) {
             for (int i = 0; i < mDatas.size(); i++) {
                 if (mDatas.get(i).isChecked()) {
-                    b = true;
+                    available = true;
                     break;
                 }
             }
         }
-        return b;
+        return available;
     }
 
     public boolean isAllSeletcted() {
-        boolean b = false;
+        boolean isAllSelected = false;
         for (int i = 0; i < mDatas.size(); i++) {
             if (!mDatas.get(i).isChecked()) {
-                b = false;
+                isAllSelected = false;
                 break;
-            } else b = true;
+            } else isAllSelected = true;
         }
-        return b;
+        return isAllSelected;
     }
 
 
@@ -460,8 +460,8 @@ public class MyDownloadedFragmentMain extends Fragment {
             } else if (intent.getAction().equalsIgnoreCase("selected_state_chnaged")) {
                 if (MyDownloadedFragmentMain.this.getUserVisibleHint()) {
 
-                    boolean b = intent.getBooleanExtra("selectAll", false);
-                    selectAll(b);
+                    boolean selectAll = intent.getBooleanExtra("selectAll", false);
+                    selectAll(selectAll);
                 }
             } else if (intent.getAction().equalsIgnoreCase("delete_selected_item")) {
                 if (MyDownloadedFragmentMain.this.getUserVisibleHint()) {
@@ -469,8 +469,8 @@ public class MyDownloadedFragmentMain extends Fragment {
                 }
             } else if (intent.getAction().equalsIgnoreCase("edit_state_change")) {
                 if (MyDownloadedFragmentMain.this.getUserVisibleHint()) {
-                    boolean b = intent.getBooleanExtra("edit", false);
-                    editState(b);
+                    boolean edit = intent.getBooleanExtra("edit", false);
+                    editState(edit);
                 }
 
             }

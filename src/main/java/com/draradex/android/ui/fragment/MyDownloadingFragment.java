@@ -24,6 +24,7 @@ import com.draradex.android.TvboxApplication;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
+import com.draradex.android.downloader.DownloadState;
 import com.draradex.android.downloader.DownloadVideoService;
 import com.draradex.android.interfaces.EditeStateChangeListener;
 import com.draradex.android.manager.BaseAdapterHelper;
@@ -118,7 +119,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         // 故初始化启动下载
         if (mDatas != null && mDatas.size() > 0) {
             for (DownloadBeanVideo downloadBeanvideo : mDatas) {
-                if (downloadBeanvideo.getDownloadBeanList().get(0).getBean_downloadState() == 9992 && !DownloadVideoService.getInstance().isDownloading()) {
+                if (downloadBeanvideo.getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.STARTED && !DownloadVideoService.getInstance().isDownloading()) {
                     DownloadVideoService.getInstance().startDownload(downloadBeanvideo);
                     break;
                 }
@@ -356,7 +357,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
                 DownloadSharedPreference.getInstance().deleteIndownloadOn(downloadBeanVideo.getDownloadBeanList().get(0).get_id(), true);
                 iterator.remove();
                 // 还得停止下载
-                if (downloadBeanVideo.getDownloadBeanList().get(0).getBean_downloadState() == 9992) {
+                if (downloadBeanVideo.getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.STARTED) {
                     DownloadSharedPreference.getInstance().pauseIndownloadOn(downloadBeanVideo);
                 }
             }
@@ -419,14 +420,14 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         pbar.setMax(100);
         pbar.setProgress(0);
         switch (item.getBean_downloadState()) {
-            case 9990:
-            case 9991:// 等待下载
+            case DownloadState.NORMAL:
+            case DownloadState.PREPARED:// 等待下载
                 stateStr = getResources().getString(R.string.downloading_state_waiting);
                 stateColor = getResources().getColor(R.color.idol_normal_color_grey);
                 drawable = getResources().getDrawable(R.drawable.ic_download_waite);
                 break;
 
-            case 9992:// 正在下载
+            case DownloadState.STARTED:// 正在下载
                 // 显示进度
                 if (TextUtils.isEmpty(downloadRate)) {
                     stateStr = "0KB/S";
@@ -438,7 +439,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
 
                 pbar.setProgress(item.getDownloadPercent());
                 break;
-            case 9993:// 暂停下载
+            case DownloadState.PAUSED:// 暂停下载
                 // “已暂停”，按钮显示继续符号
 
                 stateStr = getResources().getString(R.string.downloading_state_pause);
@@ -446,12 +447,12 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
                 drawable = getResources().getDrawable(R.drawable.ic_upload_pause);
 
                 break;
-            case 9995:// 已删除
+            case DownloadState.COMPLETED:// 已删除
                 mDatas.remove(position);
                 adapter.notifyDataSetChanged();
 
                 break;
-            case 9996:// 下载失败
+            case DownloadState.FAILED:// 下载失败
                 // “失败”，按钮显示重试
 
                 stateStr = getResources().getString(R.string.downloading_state_fail);
@@ -459,7 +460,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
                 drawable = getResources().getDrawable(R.drawable.ic_download_retry);
                 break;
 
-            case 9997:// 下载错误
+            case DownloadState.MEMORY_NOT_ENOUGH:// 下载错误
                 stateStr = getResources().getString(R.string.downloading_state_error);
                 stateColor = getResources().getColor(R.color.tvbox_red);
                 drawable = getResources().getDrawable(R.drawable.ic_download_retry);
@@ -478,28 +479,28 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
     private void changeDownloadState(final DownloadBeanVideo downloadBeanVideo, final int position) {
         final DownloadBean item = downloadBeanVideo.getDownloadBeanList().get(0);
         switch (item.getBean_downloadState()) {
-            case 9990:
-            case 9991:// 等待下载
+            case DownloadState.NORMAL:
+            case DownloadState.PREPARED:// 等待下载
                 changeItemState(position);
                 break;
 
-            case 9992:// 正在下载
+            case DownloadState.STARTED:// 正在下载
                 // 点击后暂停
-                mDatas.get(position).getDownloadBeanList().get(0).setBean_downloadState(9993);
+                mDatas.get(position).getDownloadBeanList().get(0).setBean_downloadState(DownloadState.PAUSED);
                 adapter.notifyDataSetChanged();
                 DownloadSharedPreference.getInstance().pauseIndownloadOn(downloadBeanVideo);
                 break;
-            case 9993:// 暂停下载
+            case DownloadState.PAUSED:// 暂停下载
                 // “已暂停”，按钮显示继续符号
                 changeItemState(position);
                 break;
 
-            case 9996:// 下载失败
+            case DownloadState.FAILED:// 下载失败
                 // “失败”，按钮显示重试
                 changeItemState(position);
                 break;
 
-            case 9997:// 下载错误
+            case DownloadState.MEMORY_NOT_ENOUGH:// 下载错误
                 changeItemState(position);
                 break;
 
@@ -513,9 +514,9 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         if (mDatas != null && mDatas.size() > 0) {
 
             for (int i = 0; i < mDatas.size(); i++) {
-                if (mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == 9992
-                        || mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == 9991) {
-                    mDatas.get(i).getDownloadBeanList().get(0).setBean_downloadState(9993);
+                if (mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.STARTED
+                        || mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.PREPARED) {
+                    mDatas.get(i).getDownloadBeanList().get(0).setBean_downloadState(DownloadState.PAUSED);
                     DownloadSharedPreference.getInstance().pauseIndownloadOn(mDatas.get(i));
 
                 }
@@ -534,14 +535,14 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
 
             // 先暂停正在下载的任务，再开始当前任务
             for (int i = 0; i < mDatas.size(); i++) {
-                if (mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == 9992) {
-                    mDatas.get(i).getDownloadBeanList().get(0).setBean_downloadState(9993);
+                if (mDatas.get(i).getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.STARTED) {
+                    mDatas.get(i).getDownloadBeanList().get(0).setBean_downloadState(DownloadState.PAUSED);
                     DownloadSharedPreference.getInstance().pauseIndownloadOn(mDatas.get(i));
                     break;
                 }
             }
 
-            mDatas.get(position).getDownloadBeanList().get(0).setBean_downloadState(9992);
+            mDatas.get(position).getDownloadBeanList().get(0).setBean_downloadState(DownloadState.STARTED);
             adapter.notifyDataSetChanged();
 
             DownloadSharedPreference.getInstance().resumeIndownloadOn(mDatas.get(position));
@@ -610,7 +611,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
                     if (mDatas.get(i).getDownloadBeanList().get(0).getBean_originalurl().equalsIgnoreCase(downloadBeanvideo.getDownloadBeanList().get(0).getBean_originalurl())) {
                         downloadBeanvideo.setEditState(mDatas.get(i).isEditState());
                         downloadBeanvideo.setChecked(mDatas.get(i).isChecked());
-                        if (downloadBeanvideo.getDownloadBeanList().get(0).getBean_downloadState() == 9995) {
+                        if (downloadBeanvideo.getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.COMPLETED) {
                             mDatas.remove(i);
                         } else {
                             mDatas.set(i, downloadBeanvideo);

@@ -23,6 +23,7 @@ import com.draradex.android.TvboxApplication;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
+import com.draradex.android.downloader.DownloadState;
 import com.draradex.android.downloader.DownloadVideoService;
 import com.draradex.android.interfaces.EditeStateChangeListener;
 import com.draradex.android.manager.BaseAdapterHelper;
@@ -113,7 +114,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		if (mDatas != null && mDatas.size() > 0) {
 			for (DownloadBeanVideo downloadBeanVideo : mDatas) {
 				if (downloadBeanVideo.getDownloadBeanList().get(0)
-						.getBean_downloadState() == 9992 && !DownloadVideoService.getInstance().isDownloading()) {
+						.getBean_downloadState() == DownloadState.STARTED && !DownloadVideoService.getInstance().isDownloading()) {
 					DownloadVideoService.getInstance().startDownload(
 							downloadBeanVideo);
 					break;
@@ -365,7 +366,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 									.get_id(), true);
 					iterator.remove();
 					if (downloadBeanVideo.getDownloadBeanList().get(0)
-							.getBean_downloadState() == 9992) {
+							.getBean_downloadState() == DownloadState.STARTED) {
 						DownloadSharedPreference.getInstance()
 								.pauseIndownloadOn(downloadBeanVideo);// 下载中的删除列表，必须暂停后台
 					}
@@ -433,37 +434,37 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		pbar.setMax(100);
 		pbar.setProgress(0);
 		switch (item.getBean_downloadState()) {
-		case 9990:
-		case 9991:
+		case DownloadState.NORMAL:
+		case DownloadState.PREPARED:
 			state = getResources().getString(
 					R.string.downloading_state_waiting);
 			color = getResources().getColor(R.color.idol_normal_color_grey);
 			drawable = getResources().getDrawable(R.drawable.ic_download_waite);
 			break;
-		case 9992:
+		case DownloadState.STARTED:
 			state = TextUtils.isEmpty(downloadRate) ? "0KB/S" : downloadRate;
 			color = getResources().getColor(R.color.idol_normal_color_grey);
 			drawable = getResources().getDrawable(R.drawable.ic_upload_start);
 			pbar.setProgress(item.getDownloadPercent());
 			break;
-		case 9993:
+		case DownloadState.PAUSED:
 			state = getResources().getString(R.string.downloading_state_pause);
 			color = getResources().getColor(R.color.idol_normal_color_grey);
 			drawable = getResources().getDrawable(R.drawable.ic_upload_pause);
 			break;
-		case 9996:
+		case DownloadState.FAILED:
 			state = getResources().getString(R.string.downloading_state_fail);
 			color = getResources().getColor(R.color.tvbox_red);
 			drawable = getResources()
 					.getDrawable(R.drawable.ic_download_retry);
 			break;
-		case 9997:
+		case DownloadState.MEMORY_NOT_ENOUGH:
 			state = getResources().getString(R.string.downloading_state_error);
 			color = getResources().getColor(R.color.tvbox_red);
 			drawable = getResources()
 					.getDrawable(R.drawable.ic_download_retry);
 			break;
-		case 9995:
+		case DownloadState.COMPLETED:
 			mDatas.remove(position);
 			adapter.notifyDataSetChanged();
 			break;
@@ -479,28 +480,28 @@ public class MyDownloadingFragmentMain extends Fragment implements
 			int position) {
 		DownloadBean item = downloadBeanVideo.getDownloadBeanList().get(0);
 		switch (item.getBean_downloadState()) {
-		case 9990:
-		case 9991:
+		case DownloadState.NORMAL:
+		case DownloadState.PREPARED:
 			/**
 			 * 启动等待任务
 			 */
 			changeItemState(position);
 			break;
-		case 9992:
+		case DownloadState.STARTED:
 			mDatas.get(position).getDownloadBeanList().get(0)
-					.setBean_downloadState(9993);
+					.setBean_downloadState(DownloadState.PAUSED);
 			adapter.notifyDataSetChanged();
 			DownloadSharedPreference.getInstance().pauseIndownloadOn(
 					downloadBeanVideo);// 暂停后台
 			break;
-		case 9993:
+		case DownloadState.PAUSED:
 			/**
 			 * 启动暂停任务
 			 */
 			changeItemState(position);
 			break;
-		case 9996:
-		case 9997:
+		case DownloadState.FAILED:
+		case DownloadState.MEMORY_NOT_ENOUGH:
 			changeItemState(position);
 			break;
 
@@ -516,11 +517,11 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		if (mDatas != null && mDatas.size() > 0) {
 			for (int i = 0; i < mDatas.size(); i++) {
 				if (mDatas.get(i).getDownloadBeanList().get(0)
-						.getBean_downloadState() == 9992
+						.getBean_downloadState() == DownloadState.STARTED
 						|| mDatas.get(i).getDownloadBeanList().get(0)
-								.getBean_downloadState() == 9991) {
+								.getBean_downloadState() == DownloadState.PREPARED) {
 					mDatas.get(i).getDownloadBeanList().get(0)
-							.setBean_downloadState(9993);
+							.setBean_downloadState(DownloadState.PAUSED);
 					DownloadSharedPreference.getInstance().pauseIndownloadOn(
 							mDatas.get(i)); // 暂停后台
 				}
@@ -540,9 +541,9 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		}
 		for (int i = 0; i < mDatas.size(); i++) {
 			if (mDatas.get(i).getDownloadBeanList().get(0)
-					.getBean_downloadState() == 9992) {
+					.getBean_downloadState() == DownloadState.STARTED) {
 				mDatas.get(i).getDownloadBeanList().get(0)
-						.setBean_downloadState(9993);
+						.setBean_downloadState(DownloadState.PAUSED);
 				DownloadSharedPreference.getInstance().pauseIndownloadOn(
 						mDatas.get(i));// 暂停原本下载的任务后台
 				break;
@@ -550,7 +551,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		}
 
 		mDatas.get(position).getDownloadBeanList().get(0)
-				.setBean_downloadState(9992);
+				.setBean_downloadState(DownloadState.STARTED);
 		adapter.notifyDataSetChanged();
 		DownloadSharedPreference.getInstance().resumeIndownloadOn(
 				mDatas.get(position));
@@ -627,7 +628,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 							.isEditState());
 					downloadBeanvideo.setChecked(mDatas.get(i).isChecked());
 					if (downloadBeanvideo.getDownloadBeanList().get(0)
-							.getBean_downloadState() == 9995) {
+							.getBean_downloadState() == DownloadState.COMPLETED) {
 						mDatas.remove(i);
 					} else {
 						mDatas.set(i, downloadBeanvideo);
