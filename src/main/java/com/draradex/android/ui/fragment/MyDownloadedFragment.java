@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
+import com.draradex.android.bean.Movie;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
@@ -236,9 +237,9 @@ public class MyDownloadedFragment extends Fragment {
         }
         //显示 已缓存
         if (bean_totalSize == 0) {
-            mTvMemory.setText("已缓存" + "0M , " + "剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存" + "0M , " + "剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
         } else {
-            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(bean_totalSize, 1000) + " , " + "剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(bean_totalSize, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + " , " + "剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
         }
         //算出 手机存储总量 = 已缓存 + 未缓存
         //需要的内存/总内存 大小
@@ -281,21 +282,21 @@ public class MyDownloadedFragment extends Fragment {
      * 给适配器中的信息赋值
      */
     private void setVideoData(MyViewHolder helper, final DownloadBeanVideo item,final  int position) {
-        Logs.i(FileUtil.getInstance().formatFileSize(PublicMethod.countTotalSize(item.getDownloadBeanList().get(0)), 1000));
+        Logs.i(FileUtil.getInstance().formatFileSize(PublicMethod.countTotalSize(item.getDownloadBeanList().get(0)), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
         Logs.i(">>>>>>++++++DownloadBeanVideo ==" + item);
 
         ImageView iv = (ImageView) helper.getView(R.id.iv_movie_cover);
         GlideManager.loadCommonImg(context, item.getBean_video_image(), iv);
         helper.setText(R.id.tv_movie_title, item.getBean_video_name());
             //单个
-            if(item.getType()!=2&&item.getType()!=3&&item.getType()!=4){
-                helper.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getDownloadBeanList().get(0).getBean_totalSize(), 1000));
+            if(item.getType()!=Movie.MOVIE_TYPE_TV&&item.getType()!=Movie.MOVIE_TYPE_VARIETY&&item.getType()!=Movie.MOVIE_TYPE_ANIMATION){
+                helper.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getDownloadBeanList().get(0).getBean_totalSize(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
             }else{//多个
                 long count=0;
                 for (DownloadBean bean : item.getDownloadBeanList()){
                     count=count+ bean.getBean_totalSize();
                 }
-                helper.setText(R.id.tv_size, item.getDownloadBeanList().size() + "个视频" + "  " + FileUtil.getInstance().formatFileSize(count, 1000));
+                helper.setText(R.id.tv_size, item.getDownloadBeanList().size() + "个视频" + "  " + FileUtil.getInstance().formatFileSize(count, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
             }
         TextView cover = (TextView) helper.getView(R.id.tv_type_cover);
 
@@ -324,7 +325,7 @@ public class MyDownloadedFragment extends Fragment {
                     }
                 } else {
                         //单个文件
-                    if(item.getType()!=2&&item.getType()!=3&&item.getType()!=4){
+                    if(item.getType()!=Movie.MOVIE_TYPE_TV&&item.getType()!=Movie.MOVIE_TYPE_VARIETY&&item.getType()!=Movie.MOVIE_TYPE_ANIMATION){
                         // Playback needs a list, a non-null first entry and a non-empty m3u8 path.
                         // If any of these is missing, or the file is gone from disk, the record is
                         // dropped instead.
@@ -385,22 +386,22 @@ public class MyDownloadedFragment extends Fragment {
             default:
                 typeStr = "其他";
                 break;
-            case 1:
+            case Movie.MOVIE_TYPE_MOVIE:
                 typeStr = "电影";
                 color = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_movie);
                 break;
-            case 2:
+            case Movie.MOVIE_TYPE_TV:
                 typeStr = "电视剧";
                 color = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_tv);
                 break;
-            case 3:
+            case Movie.MOVIE_TYPE_VARIETY:
                 typeStr = "综艺";
                 color = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_zongyi);
                 break;
-            case 4:
+            case Movie.MOVIE_TYPE_ANIMATION:
                 typeStr = "动漫";
                 break;
-            case 5:
+            case Movie.MOVIE_TYPE_PROGRAM:
                 typeStr = "节目";
                 break;
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
+import com.draradex.android.bean.Movie;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
@@ -199,10 +200,10 @@ public class MyDownloadedFragmentMain extends Fragment {
         }
 
         if (totalSize == 0) {
-            mTvMemory.setText("已缓存0M , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存0M , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
 
         } else {
-            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(totalSize, 1000) + " , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(totalSize, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + " , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
         }
         double percent = (totalSize / ((double) totalSize + PublicMethod.getPhoneMemory())) * 100;
         mPbMemory.setMax((int) 100);
@@ -231,24 +232,24 @@ public class MyDownloadedFragmentMain extends Fragment {
      * 设置单个item数据
      */
     private void setVideoData(MyViewHolder holder, final DownloadBeanVideo item, final int position) {
-        Logs.i(FileUtil.getInstance().formatFileSize(PublicMethod.countTotalSize(item.getDownloadBeanList().get(0)), 1000));
+        Logs.i(FileUtil.getInstance().formatFileSize(PublicMethod.countTotalSize(item.getDownloadBeanList().get(0)), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
 //       设置数据
         Logs.i(">>>>>>++++++DownloadBeanVideo ==" + item);
         GlideManager.loadCommonImg(context, item.getBean_video_image(), (ImageView) holder.getView(R.id.iv_movie_cover));
         holder.setText(R.id.tv_movie_title, item.getBean_video_name());
-        if (item.getType() == 2 ||
-                item.getType() == 3 ||
-                item.getType() == 4) {
+        if (item.getType() == Movie.MOVIE_TYPE_TV ||
+                item.getType() == Movie.MOVIE_TYPE_VARIETY ||
+                item.getType() == Movie.MOVIE_TYPE_ANIMATION) {
             //剧集类显示视频个数和总大小
             long bean_totalSize_total = 0;
             for (DownloadBean bean : item.getDownloadBeanList()) {
                 bean_totalSize_total = bean_totalSize_total + bean.getBean_totalSize();
             }
 
-            holder.setText(R.id.tv_size, item.getDownloadBeanList().size() + "个视频  " + FileUtil.getInstance().formatFileSize(bean_totalSize_total, 1000));
+            holder.setText(R.id.tv_size, item.getDownloadBeanList().size() + "个视频  " + FileUtil.getInstance().formatFileSize(bean_totalSize_total, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
 
         } else {
-            holder.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getDownloadBeanList().get(0).getBean_totalSize(), 1000));
+            holder.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getDownloadBeanList().get(0).getBean_totalSize(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
 
         }
 
@@ -276,9 +277,9 @@ public class MyDownloadedFragmentMain extends Fragment {
                     }
                 } else {//非编辑状态--播放
 
-                    if (item.getType() == 2 ||
-                            item.getType() == 3 ||
-                            item.getType() == 4) {
+                    if (item.getType() == Movie.MOVIE_TYPE_TV ||
+                            item.getType() == Movie.MOVIE_TYPE_VARIETY ||
+                            item.getType() == Movie.MOVIE_TYPE_ANIMATION) {
                         //剧集类跳转已下载剧集详情
                         JumpUtils.jumpToDownloadedDetAc(item.get_id());
 
@@ -314,22 +315,22 @@ public class MyDownloadedFragmentMain extends Fragment {
         String typestr = null;
         int typecolor = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_program);
         switch (type) {
-            case 1:
+            case Movie.MOVIE_TYPE_MOVIE:
                 typestr = "电影";
                 typecolor = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_movie);
                 break;
-            case 2:
+            case Movie.MOVIE_TYPE_TV:
                 typestr = "电视剧";
                 typecolor = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_tv);
                 break;
-            case 3:
+            case Movie.MOVIE_TYPE_VARIETY:
                 typestr = "综艺";
                 typecolor = context.getApplicationContext().getResources().getColor(R.color.color_movie_type_zongyi);
                 break;
-            case 4:
+            case Movie.MOVIE_TYPE_ANIMATION:
                 typestr = "动漫";
                 break;
-            case 5:
+            case Movie.MOVIE_TYPE_PROGRAM:
                 typestr = "节目";
                 break;
             default:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
+import com.draradex.android.bean.Movie;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
@@ -183,7 +184,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
 
         final DownloadBean item = downloadBeanVideo.getDownloadBeanList().get(0);
         // 这里需要判断类型
-        if (item != null && item.getType() == 1) {
+        if (item != null && item.getType() == Movie.MOVIE_TYPE_MOVIE) {
             viewHolder.setText(R.id.tv_title, downloadBeanVideo.getBean_video_name());
         } else {
             viewHolder.setText(R.id.tv_title, item.getBean_name());
@@ -191,7 +192,7 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         if (item.getBean_totalSize() == 0) {
             viewHolder.setVisibility(R.id.tv_size, View.GONE);
         } else {
-            viewHolder.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getBean_totalSize(), 1000));
+            viewHolder.setText(R.id.tv_size, FileUtil.getInstance().formatFileSize(item.getBean_totalSize(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL));
             viewHolder.setVisibility(R.id.tv_size, View.VISIBLE);
         }
         // 编辑模式下显示选择按钮
@@ -284,9 +285,9 @@ public class MyDownloadingFragment extends Fragment implements OnClickListener {
         }
 
         if (countSize == 0) {
-            mTvMemory.setText("已缓存0M , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存0M , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
         } else {
-            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(countSize, 1000) + " , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "可用");
+            mTvMemory.setText("已缓存" + FileUtil.getInstance().formatFileSize(countSize, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + " , 剩余" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
         }
 
         // 计算占比

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
+import com.draradex.android.bean.Movie;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
@@ -172,7 +173,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		DownloadBean item = downloadBeanVideo.getDownloadBeanList().get(0);
 
 		//专题名称和集数
-		if (item != null && item.getType() == 1) {
+		if (item != null && item.getType() == Movie.MOVIE_TYPE_MOVIE) {
 			viewHolder.setText(R.id.tv_title,
 					downloadBeanVideo.getBean_video_name());
 		} else {
@@ -185,7 +186,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 			viewHolder.setVisibility(R.id.tv_size, View.GONE);
 
 		} else {
-			String size = FileUtil.getInstance().formatFileSize( bean_totalSize, 1000);
+			String size = FileUtil.getInstance().formatFileSize( bean_totalSize, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL);
 			viewHolder.setText(R.id.tv_size, size);
 			viewHolder.setVisibility(R.id.tv_size, View.VISIBLE);
 		}
@@ -289,13 +290,13 @@ public class MyDownloadingFragmentMain extends Fragment implements
 		if (cahced == 0) {
 			mTvMemory.setText("已缓存0M , 剩余"
 					+ FileUtil.getInstance().formatFileSize(
-							PublicMethod.getPhoneMemory(), 1000) + "可用");
+							PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
 		} else {
 			mTvMemory.setText("已缓存"
-					+ FileUtil.getInstance().formatFileSize(cahced, 1000)
+					+ FileUtil.getInstance().formatFileSize(cahced, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL)
 					+ " , 剩余"
 					+ FileUtil.getInstance().formatFileSize(
-							PublicMethod.getPhoneMemory(), 1000) + "可用");
+							PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
 		}
 
 		double percent = cahced / ((double) cahced + PublicMethod.getPhoneMemory()) * 100;
