@@ -15,6 +15,7 @@ import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadRecord;
 import com.draradex.android.downloader.DownloadSharedPreference;
+import com.draradex.android.downloader.DownloadState;
 import com.draradex.android.retrofit.ApiService;
 import com.draradex.android.retrofit.HttpRequest;
 import com.draradex.android.retrofit.RetrofitUtil;
@@ -200,9 +201,9 @@ public class PublicMethod {
      * @return
      */
     public static int queryDownloadState(String movieid,String subsetId){
-        // 9990 is the value returned when no matching movie and subset entry is found. Movie and
+        // NORMAL is the value returned when no matching movie and subset entry is found. Movie and
         // subset ids are compared case-insensitively.
-        int state=9990;
+        int state=DownloadState.NORMAL;
         ArrayList<DownloadBeanVideo> doneList=DownloadSharedPreference.getInstance().getDownloadItemDoneArrayList(TvboxApplication.getInstance());
         ArrayList<DownloadBeanVideo> doingList=DownloadSharedPreference.getInstance().getDownloadItemOnArrayList(TvboxApplication.getInstance());
         if ((doneList!=null&&doneList.size()>0)||(doingList!=null&&doingList.size()>0)){
@@ -224,8 +225,8 @@ public class PublicMethod {
                             break;
                         }else {
                             // A matching movie with an empty subset list also ends the done-list
-                            // scan with 9990.
-                            state=9990;
+                            // scan with NORMAL.
+                            state=DownloadState.NORMAL;
                             break;
                         }
 
@@ -252,9 +253,9 @@ public class PublicMethod {
                             }
 
                         }else {
-                            // An empty subset list here resets the state to 9990, discarding a
+                            // An empty subset list here resets the state to NORMAL, discarding a
                             // match from the done list.
-                            state=9990;
+                            state=DownloadState.NORMAL;
                         }
 
                     }

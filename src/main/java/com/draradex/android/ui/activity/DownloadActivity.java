@@ -21,8 +21,8 @@ public class DownloadActivity extends BaseActivity {
     public void initViews() {
 
         Bundle bundle = new Bundle();
-        // Arguments for DownloadFragment; this screen always passes "from" as 1.
-        bundle.putInt("from", 1);
+        // Arguments for DownloadFragment; this screen always passes "from" as FROM_DOWNLOAD_MANAGE.
+        bundle.putInt("from", DownloadFragment.FROM_DOWNLOAD_MANAGE);
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
