@@ -141,7 +141,7 @@ public class Movie extends BaseBean {
 			return false;
 		// String.equals is case-sensitive, so ids differing only in letter case are different
 		// Movies.
-		return get_id().equals(((Movie) o).get_id()) ? true : false;
+		return get_id().equals(((Movie) o).get_id());
 	}
 
 	/** From _id alone, as equals compares; 0 for a null _id. */

@@ -106,8 +106,8 @@ public class PlayerActivity extends AppCompatActivity {
         // 移除空资源
         java.util.Iterator<MovieSubset> it = sublist.iterator();
         while (it.hasNext()) {
-            MovieSubset x = it.next();
-            if (x.getIsempty() == 1) {
+            MovieSubset subset = it.next();
+            if (subset.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                 it.remove();
             }
         }
@@ -143,7 +143,7 @@ public class PlayerActivity extends AppCompatActivity {
         super.onPause();
         // Playback is not paused while the error or web-jump view is shown; onRestart checks the
         // same two views before resuming.
-        if (null != mPlayerView && false == mPlayerController.isErrorViewShow() &&
+        if (null != mPlayerView && !mPlayerController.isErrorViewShow() &&
                 !mPlayerController.isWebJumpViewShow()) mPlayerView.pause(false);
     }
 

@@ -70,7 +70,7 @@ public class HttpRequest {
         Observable observable = RetrofitUtil.getRetrofit().create(ApiService.class)
                 .getMoviesTypeAreas(types).map(new HttpResultFunc<List<MoviesTypeAreas>>());
         // The cache key is the type string, so each type keeps its own hour-long entry.
-        Observable observableCache = cacheProviders.getMoviesTypeAreas(observable, new DynamicKey(types)).map(new HttpResultFuncCcche<List<MoviesTypeAreas>>());
+        Observable observableCache = cacheProviders.getMoviesTypeAreas(observable, new DynamicKey(types)).map(new HttpResultFuncCache<List<MoviesTypeAreas>>());
         setSubscribe(observableCache, observer);
     }
 
@@ -83,14 +83,14 @@ public class HttpRequest {
                 .getTypeMoviesList(url,count,page,type,sort,area).map(new HttpResultFunc<List<Movie>>());
         // The key joins url, count, page, type, sort and area, so each request keeps its own entry.
         Observable observableCache = cacheProviders.getTypeMoviesList(observable, new DynamicKey(url+count+page+type+sort+area))
-                .map(new HttpResultFuncCcche<List<Movie>>());
+                .map(new HttpResultFuncCache<List<Movie>>());
         setSubscribe(observableCache, observer);
     }
 
     /**
      * Drops the Reply's cache metadata and passes on only the data.
      */
-    private class HttpResultFuncCcche<T> implements Func1<Reply<T>, T> {
+    private class HttpResultFuncCache<T> implements Func1<Reply<T>, T> {
         @Override
         public T call(Reply<T> httpResult) {
             return httpResult.getData();

@@ -45,15 +45,15 @@ public class PlayRecordSharedPreference {
         SharedPreferences mySharedPreferences = context.getSharedPreferences(PLAY_RECORD_LIST,
                 Context.MODE_PRIVATE);
 
-        String photoJson = mySharedPreferences.getString(PLAY_RECORD_LIST, "");
-        if (photoJson==null){
+        String recordJson = mySharedPreferences.getString(PLAY_RECORD_LIST, "");
+        if (recordJson==null){
             return null;
         }else{
             list = new ArrayList<>();
             try {
                 // Malformed JSON leaves the empty list made above. An empty stored string makes
                 // Gson return null, so callers must handle null.
-                list = new Gson().fromJson(photoJson,
+                list = new Gson().fromJson(recordJson,
                         new TypeToken<List<Movie>>() {
                         }.getType());
             } catch (JsonSyntaxException e) {

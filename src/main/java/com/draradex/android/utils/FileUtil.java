@@ -56,7 +56,7 @@ public class FileUtil {
 			String szOutText) {
 
 		File file = null;
-		File fx = null;
+		File dir = null;
 		String sDStateString = Environment.getExternalStorageState(); // Get the
 																		// external
 																		// sDCard
@@ -65,12 +65,12 @@ public class FileUtil {
 		if (sDStateString.equals(Environment.MEDIA_MOUNTED)) {
 			try {
 				// If the directory is not exist, create directory
-				fx = new File(path);
-				if (!fx.exists()) {
-					fx.mkdirs();
+				dir = new File(path);
+				if (!dir.exists()) {
+					dir.mkdirs();
 				}
 				// If the file is not exist, create it
-				file = new File(fx + File.separator + fileName);
+				file = new File(dir + File.separator + fileName);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -328,50 +328,50 @@ public class FileUtil {
 	 * @return
 	 */
 	public boolean fileonVideoType(String path) {
-		boolean f = false;
+		boolean isVideo = false;
 		if (null != path && path.toLowerCase().endsWith("3gp")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("avi")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("flv")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mkv")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mov")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mp4")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mpg")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("swf")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("wmv")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("m4v")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("f4v")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("rmvb")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("rm")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("asf")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("divx")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mpeg")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("mpe")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("vob")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("dat")) {
-			f = true;
+			isVideo = true;
 		} else if (null != path && path.toLowerCase().endsWith("asx")) {
-			f = true;
+			isVideo = true;
 		}
 
-		return f;
+		return isVideo;
 	}
 
 	// 递归删除文件夹

@@ -12,7 +12,6 @@ import com.draradex.android.R;
 import com.draradex.android.TvboxApplication;
 import com.draradex.android.bean.Huati;
 import com.draradex.android.bean.Movie;
-import com.draradex.android.bean.MovieSubset;
 import com.draradex.android.bean.Quanzi;
 import com.draradex.android.player.PlayerActivity;
 import com.draradex.android.ui.activity.DownloadedDetActivity;
@@ -152,8 +151,8 @@ public class JumpUtils {
 				PlayerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("movieId", movie.get_id());
-		intent.putExtra("videoUrl", ((MovieSubset) movie.getSublist()
-				.get(playIndex)).getUrl_source());
+		intent.putExtra("videoUrl", movie.getSublist()
+				.get(playIndex).getUrl_source());
 		intent.putExtra("videoName", movie.getTitle());
 		intent.putExtra("subsetList", (ArrayList) movie.getSublist());
 		intent.putExtra("movie", movie);

@@ -18,18 +18,18 @@ import java.util.regex.Pattern;
 public class StringUtil {
 
 	/**
-	 * These formatters are shared. Format and parse calls on dateFormater and dateFormater17 are
+	 * These formatters are shared. Format and parse calls on dateFormater and shortDateTimeFormater are
 	 * synchronized on the instance, because SimpleDateFormat is not thread-safe.
 	 */
 	public static final SimpleDateFormat dateFormater = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	public static final SimpleDateFormat dateFormater4 = new SimpleDateFormat(
+	public static final SimpleDateFormat yesterdayTimeFormater = new SimpleDateFormat(
 			"昨天 HH:mm");
-	public static final SimpleDateFormat dateFormater5 = new SimpleDateFormat(
+	public static final SimpleDateFormat monthDayTimeFormater = new SimpleDateFormat(
 			"MM月dd日 HH:mm");
-	public static final SimpleDateFormat dateFormater6 = new SimpleDateFormat(
+	public static final SimpleDateFormat fullDateTimeFormater = new SimpleDateFormat(
 			"yyyy年MM月dd日 HH:mm");
-	public static final SimpleDateFormat dateFormater17 = new SimpleDateFormat(
+	public static final SimpleDateFormat shortDateTimeFormater = new SimpleDateFormat(
 			"MM/dd HH:mm");
 
 
@@ -104,17 +104,17 @@ public class StringUtil {
 		}else {
 			// Day numbers are counted from the epoch in UTC millis (86,400,000 per day), not by
 			// local calendar dates.
-			long xx=time.getTime()/(86400*1000);
-			long yy=cal.getTimeInMillis()/(86400*1000);
-			int daydiff=(int)(xx-yy);
+			long timeDay=time.getTime()/(86400*1000);
+			long nowDay=cal.getTimeInMillis()/(86400*1000);
+			int daydiff=(int)(timeDay-nowDay);
 			// Hours are truncated: 90 minutes gives 1.
 			int hourff=(int)((time.getTime()-cal.getTimeInMillis())/3600000);
 
 			if (hourff<24){
 
 				if (hourff==0){
-					int i1 = (int) ((time.getTime() - cal.getTimeInMillis()) / 60000);
-					ftime= i1<1?"1分钟后":Math.max((time.getTime() - cal.getTimeInMillis()) / 60000, 1) + "分钟后";
+					int minutes = (int) ((time.getTime() - cal.getTimeInMillis()) / 60000);
+					ftime= minutes<1?"1分钟后":Math.max((time.getTime() - cal.getTimeInMillis()) / 60000, 1) + "分钟后";
 				}
 
 				else if (hourff>0&&hourff<24){
@@ -125,9 +125,9 @@ public class StringUtil {
 			}
 
 
-			dateFormater4.setTimeZone(TimeZone.getDefault());
-			dateFormater5.setTimeZone(TimeZone.getDefault());
-			dateFormater6.setTimeZone(TimeZone.getDefault());
+			yesterdayTimeFormater.setTimeZone(TimeZone.getDefault());
+			monthDayTimeFormater.setTimeZone(TimeZone.getDefault());
+			fullDateTimeFormater.setTimeZone(TimeZone.getDefault());
 
             if (hourff>=24&&daydiff>=1){
 				// When the year differs and daydiff is under 30, ftime keeps the yyyy-MM-dd
@@ -178,10 +178,10 @@ ftime=daydiff/365+"年后";
 	}
 
 	// MM/dd HH:mm
-	public static String longToDateFormater17(long time) {
+	public static String longToShortDateTime(long time) {
 		Date d = new Date(time);
-		synchronized (dateFormater17) {
-			return dateFormater17.format(d);
+		synchronized (shortDateTimeFormater) {
+			return shortDateTimeFormater.format(d);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class XmlPathUtil {
 			ArrayList<Node> newNodes = new ArrayList<Node>();
 			Iterator<Node> it = nodes.iterator();
 			while (it.hasNext()) {
-				Node node = (Node) it.next();
+				Node node = it.next();
 				NodeList nodeList = node.getChildNodes();
 				int count = 1;
 				for (int j = 0; j < nodeList.getLength(); j++) {

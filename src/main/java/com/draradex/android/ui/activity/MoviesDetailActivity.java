@@ -631,7 +631,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                 // NumberFormatException. An empty value leaves both time fields unchanged.
                 String timeDetail = StringUtil.friendlyTimeAfter(Long.parseLong(timeLive), System.currentTimeMillis());
                 mTvLiveTime.setText(" : " + timeDetail);
-                mTvliveTimeDetail.setText(" [ " + StringUtil.longToDateFormater17(Long.parseLong(timeLive)) + " ]");
+                mTvliveTimeDetail.setText(" [ " + StringUtil.longToShortDateTime(Long.parseLong(timeLive)) + " ]");
             }
             mTvliveName.setText(item.getLive_obj().getLive_title());
             mTvkoreaTvname.setText(item.getLive_obj().getLive_station());

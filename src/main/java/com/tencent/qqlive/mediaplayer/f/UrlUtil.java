@@ -128,8 +128,7 @@ public class UrlUtil {
 			if( !TextUtils.isEmpty(host))
 			{
 				InetAddress inetAdd = InetAddress.getByName(host);
-				String ip = inetAdd.getHostAddress();
-				resultIp = ip;
+				resultIp = inetAdd.getHostAddress();
 			}
 		} catch (IllegalStateException e) {
 			Logger.logExceptionWithMessage("MediaPlayerMgr", e,
