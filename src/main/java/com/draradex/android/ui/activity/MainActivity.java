@@ -238,9 +238,9 @@ public class MainActivity extends BaseActivity {
         fragments.add(MoviesLibFragment.newInstance(new Bundle()));
         fragments.add(PlayRecordFragment.newInstance(new Bundle()));
         fragments.add(LiveFragment.newInstance(new Bundle()));
-        // DownloadFragmentMain is the only fragment given arguments, with "from" set to 0.
+        // DownloadFragmentMain is the only fragment given arguments, with "from" set to FROM_MAIN_TAB.
         Bundle bundle = new Bundle();
-        bundle.putInt("from", 0);
+        bundle.putInt("from", DownloadFragmentMain.FROM_MAIN_TAB);
         fragments.add(DownloadFragmentMain.newInstance(bundle));
         return fragments;
     }

@@ -236,7 +236,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                         // An entry flagged isempty == 1 only shows a toast. Selection and
                         // lastPlayRecord are left as they were. The zongyi branch above has no
                         // such check.
-                        if (item.getIsempty() == 1) {
+                        if (item.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                             ToastUtil.showShort(MoviesDetailActivity.this, R.string.movie_episode_empty_tips);
                             return;
                         }
@@ -261,11 +261,11 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                 // Type 3 uses the title-based layout and other types use the episode-number
                 // layout. Click listeners are added to both, but only the visible one can be
                 // tapped.
-                helper.setVisible(R.id.rl_zongyi, currentType == 3);
-                helper.setVisible(R.id.rl_teleplay, currentType != 3);
+                helper.setVisible(R.id.rl_zongyi, currentType == Movie.MOVIE_TYPE_VARIETY);
+                helper.setVisible(R.id.rl_teleplay, currentType != Movie.MOVIE_TYPE_VARIETY);
                 helper.setText(R.id.tv_zongyi_episode, item.getTitle());
                 helper.setText(R.id.tv_episode, item.getEpisode());
-                helper.setVisible(R.id.tv_empty, item.getIsempty() == 1);
+                helper.setVisible(R.id.tv_empty, item.getIsempty() == MovieSubset.SUBSET_ISEMPTY);
                 helper.addOnClickListener(R.id.tv_zongyi_episode);
                 helper.addOnClickListener(R.id.tv_episode);
                 // Selection is rebuilt from lastPlayRecord on every bind rather than kept on the
@@ -273,7 +273,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                 // freshly bound view so the next click clears the view that is actually on screen.
                 if (helper.getLayoutPosition() == lastPlayRecord) {
                     Logs.i("获取position：" + helper.getLayoutPosition());
-                    if (currentType == 3) {
+                    if (currentType == Movie.MOVIE_TYPE_VARIETY) {
                         helper.getView(R.id.tv_zongyi_episode).setSelected(true);
                         lastSelectView = helper.getView(R.id.tv_zongyi_episode);
                     } else {
@@ -281,7 +281,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                         lastSelectView = helper.getView(R.id.tv_episode);
                     }
                 } else {
-                    if (currentType == 3) {
+                    if (currentType == Movie.MOVIE_TYPE_VARIETY) {
                         helper.getView(R.id.tv_zongyi_episode).setSelected(false);
                     } else {
                         helper.getView(R.id.tv_episode).setSelected(false);
@@ -362,7 +362,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                 helper.setText(R.id.tv_title, item.getTitle());
                 helper.setText(R.id.tv_desc, item.getUpdate_desc_str());
                 // Type 1 items show no update text.
-                helper.setVisible(R.id.tv_desc, item.getType() != 1);
+                helper.setVisible(R.id.tv_desc, item.getType() != Movie.MOVIE_TYPE_MOVIE);
                 if (TextUtils.isEmpty(item.getRating())) {
                     helper.setVisible(R.id.tv_score, false);
                 } else {
@@ -378,15 +378,15 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
                 // The type codes map to labels as 1 movie, 2 TV, 3 variety; any other value,
                 // including 0, is labelled 节目.
                 switch (item.getType()) {
-                    case 1:
+                    case Movie.MOVIE_TYPE_MOVIE:
                         helper.setBackgroundColor(R.id.tv_type, getResources().getColor(R.color.color_movie_type_movie));
                         helper.setText(R.id.tv_type, "电影");
                         break;
-                    case 2:
+                    case Movie.MOVIE_TYPE_TV:
                         helper.setBackgroundColor(R.id.tv_type, getResources().getColor(R.color.color_movie_type_tv));
                         helper.setText(R.id.tv_type, "电视剧");
                         break;
-                    case 3:
+                    case Movie.MOVIE_TYPE_VARIETY:
                         helper.setBackgroundColor(R.id.tv_type, getResources().getColor(R.color.color_movie_type_zongyi));
                         helper.setText(R.id.tv_type, "综艺");
                         break;
@@ -453,7 +453,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view == mRlSelecteSpisode) {
-            JumpUtils.jumpMoviesEpisodeAc(this, 0, currentMovie);
+            JumpUtils.jumpMoviesEpisodeAc(this, MoviesDetailSelecteActivity.FROM_PLAY, currentMovie);
         } else if (view == mIvPlay) {
             // An empty or missing sublist means there is nothing to play, so a toast is shown
             // instead.
@@ -501,19 +501,19 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
             // Only type 1 downloads from this button, and only the first sublist entry. The button
             // is shown only when download_type is nonzero and the sublist is non-empty. Other
             // types open the episode screen with mode 1, while episode selection uses mode 0.
-            if (currentType == 1) {
+            if (currentType == Movie.MOVIE_TYPE_MOVIE) {
                 DownloadState state = DownloadSharedPreference.getInstance().querydownloadState(currentMovie.get_id(), currentMovie.getSublist().get(0).get_id());
-                //9990：尚未下载，9991：已加入下载
-                if (state.getState() == 9990) {
+                //NORMAL：尚未下载，PREPARED：已加入下载
+                if (state.getState() == DownloadState.NORMAL) {
                     DownloadSharedPreference.getInstance().addNew(currentMovie, currentMovie.getSublist().get(0));
-                    // The button is redrawn with 9991 directly instead of querying the stored
+                    // The button is redrawn with PREPARED directly instead of querying the stored
                     // state again.
-                    initDownloadState(9991);
+                    initDownloadState(DownloadState.PREPARED);
                 } else {
                     JumpUtils.jumpNonData(this, DownloadActivity.class);
                 }
             } else {
-                JumpUtils.jumpMoviesEpisodeAc(this, 1, currentMovie);
+                JumpUtils.jumpMoviesEpisodeAc(this, MoviesDetailSelecteActivity.FROM_DOWNLOAD, currentMovie);
             }
         } else if (view == mTvMore) {
             JumpUtils.jumpToMovieRecommendAc(currentMovie.get_id());
@@ -606,14 +606,14 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
         String updateStr;
         // Type 3 shows only the update text, while other types show "update/full", e.g.
         // "更新至10集/共40集". The same string feeds both the header and the episode section.
-        if (item.getType() == 3) {
+        if (item.getType() == Movie.MOVIE_TYPE_VARIETY) {
             updateStr = item.getUpdate_desc_str();
         } else {
             updateStr = item.getUpdate_desc_str() + "/" + item.getFull_desc_str();
         }
         mTvupdateState.setText(updateStr);
         // Type 1 hides the header update line but still fills the episode-section copy.
-        if (item.getType() == 1) {
+        if (item.getType() == Movie.MOVIE_TYPE_MOVIE) {
             mTvupdateState.setVisibility(View.GONE);
         }
         mTvupdateStateXuanji.setText(updateStr);
@@ -636,7 +636,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
             mTvliveName.setText(item.getLive_obj().getLive_title());
             mTvkoreaTvname.setText(item.getLive_obj().getLive_station());
         }
-        if (item.getType() == 3) {
+        if (item.getType() == Movie.MOVIE_TYPE_VARIETY) {
             mTvScoreDesc.setVisibility(View.GONE);
             mTvScore.setVisibility(View.GONE);
         }
@@ -646,7 +646,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
 
         // Only type 1 with a non-empty sublist shows a download state, taken from the first entry,
         // which matches the condition that makes the button visible.
-        if (currentType == 1 && currentMovie.getSublist() != null && currentMovie.getSublist().size() > 0) {
+        if (currentType == Movie.MOVIE_TYPE_MOVIE && currentMovie.getSublist() != null && currentMovie.getSublist().size() > 0) {
             DownloadState state = DownloadSharedPreference.getInstance().querydownloadState(currentMovie.get_id(), currentMovie.getSublist().get(0).get_id());
             initDownloadState(state.getState());
         }
@@ -654,13 +654,13 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void initDownloadState(int state) {
         Logs.i("下载状态是：" + state);
-        //9990：尚未下载，9995：下载完成，其余：下载中
-        if (state == 9990) {
+        //NORMAL：尚未下载，COMPLETED：下载完成，其余：下载中
+        if (state == DownloadState.NORMAL) {
             mIvdownloadState.setImageDrawable(getResources().getDrawable(R.mipmap.ic_download_normal));
             mTvdownloadState.setTextColor(getResources().getColor(R.color.idol_normal_color_grey));
             mTvdownloadState.setText(getResources().getString(R.string.download_state_normal));
         } else {
-            if (state == 9995) {
+            if (state == DownloadState.COMPLETED) {
                 mIvdownloadState.setImageDrawable(getResources().getDrawable(R.mipmap.ic_downloaded));
                 mTvdownloadState.setTextColor(getResources().getColor(R.color.idol_normal_color_grey));
                 mTvdownloadState.setText(getResources().getString(R.string.download_state_done));
@@ -687,7 +687,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
     private void setSublistData(Movie item) {
         List<MovieSubset> sublist = item.getSublist();
         // Type 1 never shows the episode strip, even when its sublist has entries.
-        if (currentType == 1 || sublist == null || sublist.size() <= 0) {
+        if (currentType == Movie.MOVIE_TYPE_MOVIE || sublist == null || sublist.size() <= 0) {
             mLlsublist.setVisibility(View.GONE);
         } else {
             adapterSublist.setNewData(sublist);
@@ -724,7 +724,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
         if (currentMovie == null) {
             return;
         }
-        if (currentType == 1) {
+        if (currentType == Movie.MOVIE_TYPE_MOVIE) {
             if (currentMovie.getSublist() != null && currentMovie.getSublist().size() > 0) {
                 DownloadState state = DownloadSharedPreference.getInstance().querydownloadState(currentMovie.get_id(), currentMovie.getSublist().get(0).get_id());
                 initDownloadState(state.getState());
@@ -774,7 +774,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
     };
 
     /**
-     * The receiver reacts only for type 1, drawing the same "done" appearance as state 9995 in
+     * The receiver reacts only for type 1, drawing the same "done" appearance as state COMPLETED in
      * initDownloadState. Other types ignore the broadcast.
      */
     class ActivityReceiver extends BroadcastReceiver {
@@ -783,7 +783,7 @@ public class MoviesDetailActivity extends BaseActivity implements View.OnClickLi
             // Only this action is registered in the filter, and the comparison ignores case.
             if (intent.getAction()
                     .equalsIgnoreCase("downloading_item_done")) {
-                if(currentType==1) {
+                if(currentType == Movie.MOVIE_TYPE_MOVIE) {
                     mIvdownloadState.setImageDrawable(getResources().getDrawable(R.mipmap.ic_downloaded));
                     mTvdownloadState.setTextColor(getResources().getColor(R.color.idol_normal_color_grey));
                     mTvdownloadState.setText(getResources().getString(R.string.download_state_done));

@@ -118,7 +118,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                     } else {
                         mTvUpdateTime.setText(movie.getUpdate_text());
                     }
-                    if (movie.getType() == 2) {
+                    if (movie.getType() == Movie.MOVIE_TYPE_TV) {
                         adapterTv.setNewData(movie.getSublist());
                     } else {
                         adapterZongyi.setNewData(movie.getSublist());
@@ -172,8 +172,8 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
     private void initView() {
         // Type 2 shows the TV grid and type 3 the zongyi list. The handler and onRestart send
         // every type other than 2 to the zongyi adapter.
-        mLlTv.setVisibility(movie.getType() == 2 ? View.VISIBLE : View.GONE);
-        mLlZongyi.setVisibility(movie.getType() == 3 ? View.VISIBLE : View.GONE);
+        mLlTv.setVisibility(movie.getType() == Movie.MOVIE_TYPE_TV ? View.VISIBLE : View.GONE);
+        mLlZongyi.setVisibility(movie.getType() == Movie.MOVIE_TYPE_VARIETY ? View.VISIBLE : View.GONE);
         // The update time shows only when choosing an episode to play. The cache header and
         // storage bar show only in download mode.
         mTvUpdateTime.setVisibility(from == FROM_DOWNLOAD ? View.GONE : View.VISIBLE);
@@ -249,19 +249,19 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                     case R.id.tv_episode:
                         //选择下载的集数
                         if (from == FROM_DOWNLOAD) {
-                            if (mSubset.getIsempty() == 1) {
+                            if (mSubset.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                                 ToastUtil.showShort(MoviesDetailSelecteActivity.this, "该集不提供缓存");
                                 return;
                             }
                             int state = mSubset.getDownload_state();
-                            // Only state 9990 adds the episode to the download list. The state is
-                            // then set to 9991 locally, so a second tap falls into the "already
-                            // downloading" branch instead of adding it twice. 9995 is the state
+                            // Only state NORMAL adds the episode to the download list. The state is
+                            // then set to PREPARED locally, so a second tap falls into the "already
+                            // downloading" branch instead of adding it twice. COMPLETED is the state
                             // whose row shows iv_downloaded_tv.
-                            if (state == 9990) {
+                            if (state == DownloadState.NORMAL) {
                                 //加入下载列表
                                 DownloadSharedPreference.getInstance().addNew(movie, mSubset);
-                                mSubset.setDownload_state(9991);
+                                mSubset.setDownload_state(DownloadState.PREPARED);
 
                                 // The refresh runs 100 ms later rather than inside the child-click
                                 // callback, so the new state is redrawn after the touch has been
@@ -272,7 +272,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                                         adapterTv.notifyDataSetChanged();
                                     }
                                 }, 100);
-                            } else if (state == 9995) {
+                            } else if (state == DownloadState.COMPLETED) {
                                 ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.download_state_done);
                             } else {
                                 ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.download_state_on);
@@ -280,7 +280,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                             // In download mode a tap never falls through to playback.
                             return;
                         }
-                        if (mSubset.getIsempty() == 1) {
+                        if (mSubset.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                             ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.movie_episode_empty_tips);
                             return;
                         }
@@ -298,21 +298,21 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
             @Override
             protected void convert(BaseViewHolder helper, MovieSubset item) {
                 helper.setText(R.id.tv_episode, item.getEpisode());
-                helper.setVisible(R.id.tv_empty, item.getIsempty() == 1);
+                helper.setVisible(R.id.tv_empty, item.getIsempty() == MovieSubset.SUBSET_ISEMPTY);
                 helper.addOnClickListener(R.id.tv_episode);
 
                 Logs.i("子集数据：" + item.toString());
 
                 if (from == FROM_DOWNLOAD) {
                     int state = item.getDownload_state();
-                    // Only 9990 hides both badges, and 9995 shows the downloaded one. Every other
-                    // state value, including the 9991 set on tap, shows the downloading badge.
+                    // Only NORMAL hides both badges, and COMPLETED shows the downloaded one. Every other
+                    // state value, including the PREPARED set on tap, shows the downloading badge.
                     switch (state) {
-                        case 9990:
+                        case DownloadState.NORMAL:
                             helper.setVisible(R.id.iv_downloaded_tv, false);
                             helper.setVisible(R.id.iv_downloading_tv, false);
                             break;
-                        case 9995:
+                        case DownloadState.COMPLETED:
                             helper.setVisible(R.id.iv_downloaded_tv, true);
                             helper.setVisible(R.id.iv_downloading_tv, false);
                             break;
@@ -343,12 +343,12 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                         //选择下载的集数
                         if (from == FROM_DOWNLOAD) {
                             int state = mSubset.getDownload_state();
-                            // Same rule as the TV grid: only 9990 adds the episode, and 9991 is
+                            // Same rule as the TV grid: only NORMAL adds the episode, and PREPARED is
                             // set so a repeat tap doesn't add it again.
-                            if (state == 9990) {
+                            if (state == DownloadState.NORMAL) {
                                 //加入下载列表
                                 DownloadSharedPreference.getInstance().addNew(movie, mSubset);
-                                mSubset.setDownload_state(9991);
+                                mSubset.setDownload_state(DownloadState.PREPARED);
 
                                 mRecyclerViewZongyi.postDelayed(new Runnable() {
                                     @Override
@@ -356,7 +356,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                                         adapterZongyi.notifyDataSetChanged();
                                     }
                                 }, 100);
-                            } else if (state == 9995) {
+                            } else if (state == DownloadState.COMPLETED) {
                                 ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.download_state_done);
                             } else {
                                 ToastUtil.showShort(MoviesDetailSelecteActivity.this, R.string.download_state_on);
@@ -396,11 +396,11 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
                 if (from == FROM_DOWNLOAD) {
                     int state = item.getDownload_state();
                     switch (state) {
-                        case 9990:
+                        case DownloadState.NORMAL:
                             helper.setVisible(R.id.rl_download_done, false);
                             helper.setVisible(R.id.rl_download_ing, false);
                             break;
-                        case 9995:
+                        case DownloadState.COMPLETED:
                             helper.setVisible(R.id.rl_download_done, true);
                             helper.setVisible(R.id.rl_download_ing, false);
                             break;
@@ -526,7 +526,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
 
         // Built as HTML so only the free-space figure is coloured. Html.fromHtml turns the font
         // tag into a coloured span.
-        String memoryStr = "剩余" + "<font color='#ff4880'>" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), 1000) + "</font>" + "可用";
+        String memoryStr = "剩余" + "<font color='#ff4880'>" + FileUtil.getInstance().formatFileSize(PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "</font>" + "可用";
         mTvmemoryRemain.setText(Html.fromHtml(memoryStr));
     }
 
@@ -600,7 +600,7 @@ public class MoviesDetailSelecteActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 if (from == FROM_DOWNLOAD) {
-                    if (movie.getType() == 2) {
+                    if (movie.getType() == Movie.MOVIE_TYPE_TV) {
                         final List<MovieSubset> mDatas = adapterTv.getData();
                         for (int i = 0; i < mDatas.size(); i++) {
                             DownloadState downloadState = DownloadSharedPreference.getInstance().querydownloadState(movie.get_id(), mDatas.get(i).get_id());

@@ -1,6 +1,5 @@
 package com.draradex.android.ui.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -180,7 +179,7 @@ public class QuanziActivity extends BaseActivity implements BaseQuickAdapter.Req
         adapterImgs = new BaseQuickAdapter<ImageItem, BaseViewHolder>(R.layout.recyclerview_item_imgs) {
             @Override
             protected void convert(BaseViewHolder helper, ImageItem item) {
-                GlideManager.loadCommonImg((Context) QuanziActivity.this, item.getImg_url().getThumbnail_pic(), (View) helper.getView(R.id.iv_huati));
+                GlideManager.loadCommonImg(QuanziActivity.this, item.getImg_url().getThumbnail_pic(), (View) helper.getView(R.id.iv_huati));
             }
         };
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));

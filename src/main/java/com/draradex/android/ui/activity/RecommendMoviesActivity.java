@@ -139,7 +139,7 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
         mRecyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                Movie item = ((Movie) adapter.getData().get(position));
+                Movie item = (Movie) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.rl_root:
                         JumpUtils.jumpMoviesDetailAc(RecommendMoviesActivity.this, item.get_id());
@@ -156,7 +156,7 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
                 helper.setText(R.id.tv_desc, item.getUpdate_desc_str());
                 // Rows are recycled, so visibility is set on every bind in both directions.
                 // Otherwise a reused row would keep the previous item's state.
-                helper.setVisible(R.id.tv_desc, item.getType() != 1);
+                helper.setVisible(R.id.tv_desc, item.getType() != Movie.MOVIE_TYPE_MOVIE);
                 if(TextUtils.isEmpty(item.getRating())){
                     helper.setVisible(R.id.tv_score, false);
                 }else{
@@ -169,15 +169,15 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
                 // Types 1 to 3 get their own label and colour. Any other value falls to the
                 // default label.
                 switch (item.getType()){
-                    case 1:
+                    case Movie.MOVIE_TYPE_MOVIE:
                         helper.setBackgroundColor(R.id.tv_type, RecommendMoviesActivity.this.getResources().getColor(R.color.color_movie_type_movie));
                         helper.setText(R.id.tv_type, "电影");
                         break;
-                    case 2:
+                    case Movie.MOVIE_TYPE_TV:
                         helper.setBackgroundColor(R.id.tv_type, RecommendMoviesActivity.this.getResources().getColor(R.color.color_movie_type_tv));
                         helper.setText(R.id.tv_type, "电视剧");
                         break;
-                    case 3:
+                    case Movie.MOVIE_TYPE_VARIETY:
                         helper.setBackgroundColor(R.id.tv_type, RecommendMoviesActivity.this.getResources().getColor(R.color.color_movie_type_zongyi));
                         helper.setText(R.id.tv_type, "综艺");
                         break;

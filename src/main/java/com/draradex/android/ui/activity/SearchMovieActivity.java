@@ -185,7 +185,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
                     case R.id.rl_info:
                         // Unavailable titles do not open the detail page. A toast is shown
                         // instead.
-                        if (!TextUtils.isEmpty(item.getStatus()) && item.getStatus().equals("2")) {
+                        if (!TextUtils.isEmpty(item.getStatus()) && item.getStatus().equals(Movie.MOVIE_UNAVAILABLE)) {
                             ToastUtil.showShort(SearchMovieActivity.this, R.string.movie_unavailable);
                             Logs.i("版权问题，不能播放");
                         } else {
@@ -226,7 +226,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
             }
         }
         //总集数 综艺类不显示
-        if (item.getType() == 3 || item.getType() == 5) {
+        if (item.getType() == Movie.MOVIE_TYPE_VARIETY || item.getType() == Movie.MOVIE_TYPE_PROGRAM) {
             helper.setVisible(R.id.tv_episode_count, false);
         } else {
             helper.setText(R.id.tv_episode_count, "/共" + item.getEpisode_count() + "集");
@@ -259,25 +259,25 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
         //颜色
         int color = getResources().getColor(R.color.color_movie_type_program);
         switch (item.getType()) {
-            case 1:
+            case Movie.MOVIE_TYPE_MOVIE:
                 color = getResources().getColor(R.color.color_movie_type_movie);
                 type = "电影";
                 //电影无更新进度、无总集数
                 helper.setVisible(R.id.tv_update_progress, false);
                 helper.setVisible(R.id.tv_episode_count, false);
                 break;
-            case 2:
+            case Movie.MOVIE_TYPE_TV:
                 type = "电视剧";
                 color = getResources().getColor(R.color.color_movie_type_tv);
                 break;
-            case 3:
+            case Movie.MOVIE_TYPE_VARIETY:
                 type = "综艺";
                 color = getResources().getColor(R.color.color_movie_type_zongyi);
                 break;
-            case 4:
+            case Movie.MOVIE_TYPE_ANIMATION:
                 type = "动漫";
                 break;
-            case 5:
+            case Movie.MOVIE_TYPE_PROGRAM:
                 type = "节目";
                 break;
             default:
@@ -294,7 +294,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
         helper.setText(R.id.tv_type_cover, type);
         helper.getView(R.id.tv_type_cover).setBackgroundColor(color);
         //状态 2：暂不能播放  1或null 都可以播放
-        if (!TextUtils.isEmpty(item.getStatus()) && item.getStatus().equals("2")) {
+        if (!TextUtils.isEmpty(item.getStatus()) && item.getStatus().equals(Movie.MOVIE_UNAVAILABLE)) {
             //布局修改
             helper.setVisible(R.id.tv_movie_unavailable, true);
             helper.setVisible(R.id.rl_movie_cover_unavailable, true);
@@ -309,7 +309,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
             helper.setVisible(R.id.ll_movie_detail, true);
             helper.setVisible(R.id.tv_publish, true);
             //电影不显示剧集列表
-            if (item.getType() != 1) {
+            if (item.getType() != Movie.MOVIE_TYPE_MOVIE) {
                 helper.setVisible(R.id.gridview, true);
             }
             helper.setVisible(R.id.rl_zongyi, true);
@@ -321,7 +321,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
                 helper.setVisible(R.id.gridview, false);
                 helper.setVisible(R.id.rl_zongyi, false);
             } else {
-                if (item.getType() == 3) {
+                if (item.getType() == Movie.MOVIE_TYPE_VARIETY) {
                     handSublistZongyi(helper, item, helper.getPosition(), sublist);
                 } else {
                     handSublistElse(helper, item, helper.getPosition(), sublist);
@@ -330,7 +330,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
         }
         // This must come after the status branch, which sets the sublist block visible for every
         // playable item.
-        if (item.getType() == 1) {
+        if (item.getType() == Movie.MOVIE_TYPE_MOVIE) {
             helper.setVisible(R.id.rl_sublist, false);
         }
         helper.addOnClickListener(R.id.rl_info);
@@ -450,7 +450,7 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     private void handSublistElse(BaseViewHolder viewHolder, final Movie item, final int position, final List<MovieSubset> sublist) {
-        if (item.getType() != 1) {
+        if (item.getType() != Movie.MOVIE_TYPE_MOVIE) {
             viewHolder.setVisible(R.id.gridview, true);
         }
         viewHolder.setVisible(R.id.rl_zongyi, false);
@@ -476,21 +476,21 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
         }
         // Copied into a final local so the anonymous adapter below can read it. True only when the
         // list was cut to five cells.
-        final boolean z = moreThanFive;
+        final boolean showEllipsis = moreThanFive;
         BaseAdapterHelper<MovieSubset> adapter = new BaseAdapterHelper<MovieSubset>(this, sublistArr, R.layout.list_item_search_movies_sublist) {
             @Override
             public void convert(MyViewHolder viewHolder, MovieSubset sublist, int position) {
                 // 超过五集时第三格显示为省略号
-                if (position == 2 && z) {
+                if (position == 2 && showEllipsis) {
                     viewHolder.setText(R.id.tv_episode, "...");
                 } else {
                     viewHolder.setText(R.id.tv_episode, sublist.getEpisode());
                     viewHolder.setText(R.id.tv_episode_empty, sublist.getEpisode());
                 }
-                if (sublist.getIsempty() == 1) {
+                if (sublist.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                     // The "..." cell keeps its text visible even if the episode under it is empty,
                     // so the empty overlay must not cover it.
-                    if (position == 2 && z) {
+                    if (position == 2 && showEllipsis) {
                         viewHolder.setVisibility(R.id.rl_episode_empty, View.INVISIBLE);
                         viewHolder.setVisibility(R.id.tv_episode, View.VISIBLE);
                     } else {
@@ -504,10 +504,10 @@ public class SearchMovieActivity extends BaseActivity implements BaseQuickAdapte
                 viewHolder.setOnClickListener(R.id.tv_episode, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (position == 2 && z) {
+                        if (position == 2 && showEllipsis) {
                             JumpUtils.jumpMoviesDetailAc(SearchMovieActivity.this, item.get_id());
                         } else {
-                            if (sublist.getIsempty() == 1) {
+                            if (sublist.getIsempty() == MovieSubset.SUBSET_ISEMPTY) {
                                 ToastUtil.showShort(SearchMovieActivity.this, R.string.movie_episode_empty_tips);
                             } else {
                                 // Episode numbers start at 1 and the player index at 0, so episode
