@@ -288,8 +288,9 @@ public class HomeFragment extends BaseLazyFragment implements BaseQuickAdapter.R
         public void onClick(View v) {
             int state = mMultiStatusView.getViewStatus();
             Logs.i("重试逻辑：" + state);
-            // Retry acts only when the status is 2 or 4. Taps in any other state are ignored.
-            if (state == 2 || state == 4) {
+            // Retry acts only when the status is STATUS_EMPTY or STATUS_NO_NETWORK. Taps in any
+            // other state are ignored.
+            if (state == MultipleStatusView.STATUS_EMPTY || state == MultipleStatusView.STATUS_NO_NETWORK) {
                 if (TvboxUtil.checkNet(getContext())) {
                     mMultiStatusView.showLoading();
                     // A retry restarts from page 1 so the result replaces the list.

@@ -236,7 +236,7 @@ public class LiveFragment extends BaseLazyFragment {
             Logs.i("重试逻辑：" + state);
             // Retry only acts for these two status values; in any other state a click does
             // nothing.
-            if (state == 2 || state == 4) { // 重试
+            if (state == MultipleStatusView.STATUS_EMPTY || state == MultipleStatusView.STATUS_NO_NETWORK) { // 重试
                 if (TvboxUtil.checkNet(getContext())) {
                     mMultiStatusView.showLoading();
                     startGetLiveSchedule();

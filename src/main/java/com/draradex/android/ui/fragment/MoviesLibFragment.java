@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draradex.android.R;
+import com.draradex.android.bean.Movie;
 import com.draradex.android.ui.activity.SearchMovieActivity;
 import com.draradex.android.ui.base.BaseLazyFragment;
 import com.draradex.android.utils.JumpUtils;
@@ -39,7 +40,7 @@ public class MoviesLibFragment extends BaseLazyFragment {
      * Parallel to tabTitles: type[i] goes into page i's bundle and maps a selected type back to a
      * tab. Type 0 appears at both index 0 and index 4.
      */
-    private int[] type = {0, 2, 3, 1, 0};
+    private int[] type = {0, Movie.MOVIE_TYPE_TV, Movie.MOVIE_TYPE_VARIETY, Movie.MOVIE_TYPE_MOVIE, 0};
     private String[] tabTitles = {"推荐", "电视剧", "综艺", "电影", "时间表"};
 
     public static MoviesLibFragment newInstance(Bundle bundle) {

@@ -164,7 +164,7 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
         helper.setText(R.id.tv_title, item.getTitle());
         helper.setText(R.id.tv_desc, item.getUpdate_desc_str());
         // The update description is hidden for movies whose type is 1.
-        helper.setVisible(R.id.tv_desc, item.getType() != 1);
+        helper.setVisible(R.id.tv_desc, item.getType() != Movie.MOVIE_TYPE_MOVIE);
         if (TextUtils.isEmpty(item.getRating())) {
             helper.setVisible(R.id.tv_score, false);
         } else {
@@ -302,8 +302,8 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
 
             // Retry only reacts in these two states; clicks in any other state do nothing. It
             // checks the network again before reloading.
-            if (state == 2
-                    || state == 4
+            if (state == MultipleStatusView.STATUS_EMPTY
+                    || state == MultipleStatusView.STATUS_NO_NETWORK
                     ) {
                 //断网或者网络请求失败时，点击重试
                 if (TvboxUtil.checkNet(getContext())) {

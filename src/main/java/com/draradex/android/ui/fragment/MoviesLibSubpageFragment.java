@@ -118,7 +118,7 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
         typeList.add(new MoviesTypeAreas("最新", "new", true));
         typeList.add(new MoviesTypeAreas("最热", "hot", false));
         // parseInt relies on types being set from the int argument above.
-        if (Integer.parseInt(types) != 3) { //类型3以外都有‘评分’
+        if (Integer.parseInt(types) != Movie.MOVIE_TYPE_VARIETY) { //类型3以外都有‘评分’
             typeList.add(new MoviesTypeAreas("评分", "rate", false));
         }
     }
@@ -360,8 +360,9 @@ public class MoviesLibSubpageFragment extends BaseLazyFragment implements SwipeR
         public void onClick(View v) {
             int state = mMultiStatusView.getViewStatus();
             Logs.i("重试逻辑："+state);
-            // Only statuses 2 and 4 start a retry. Taps in any other status are ignored.
-            if (state == 2 || state == 4) {
+            // Only STATUS_EMPTY and STATUS_NO_NETWORK start a retry. Taps in any other status are
+            // ignored.
+            if (state == MultipleStatusView.STATUS_EMPTY || state == MultipleStatusView.STATUS_NO_NETWORK) {
                 if (!TvboxUtil.checkNet(getContext())) {
                     Logs.i("重试逻辑："+state);
                     mMultiStatusView.showNoNetwork();

@@ -75,7 +75,7 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 		public void onClick(View v) {
 			int state = mMultiStatusView.getViewStatus();
 			Logs.i("重试逻辑：" + state);
-			if (state == 2 || state == 4) {
+			if (state == MultipleStatusView.STATUS_EMPTY || state == MultipleStatusView.STATUS_NO_NETWORK) {
 				if (TvboxUtil.checkNet(getContext())) {
 					mMultiStatusView.showLoading();
 					startGetMoviesSchedule();
@@ -117,8 +117,8 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 		for (int i = 0; i < moviesSchedule.size(); i++) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("movies", (ArrayList) moviesSchedule.get(i).getList());
-			MoviesScheduleListFragment fragmentMain = MoviesScheduleListFragment.newInstance(bundle);
-			fragments.add(fragmentMain);
+			MoviesScheduleListFragment fragmentList = MoviesScheduleListFragment.newInstance(bundle);
+			fragments.add(fragmentList);
 		}
 
 	}
@@ -157,7 +157,6 @@ public class MoviesScheduleFragment extends BaseLazyFragment {
 										}
 									});
 
-		HttpRequest.getInstance();
 		HttpRequest.setSubscribe(observable, new Observer<List<MoviesSchedule>>() {
 			@Override
 			public void onCompleted() {

@@ -108,7 +108,7 @@ public class MoviesScheduleListFragment extends BaseLazyFragment {
 		helper.setText(R.id.tv_title, item.getTitle());
 		helper.setText(R.id.tv_desc, item.getUpdate_desc_str());
 		// Type 1 hides the description, and every other type shows it.
-		helper.setVisible(R.id.tv_desc, item.getType() == 1 ? false : true);
+		helper.setVisible(R.id.tv_desc, item.getType() != Movie.MOVIE_TYPE_MOVIE);
 
 		if (TextUtils.isEmpty(item.getRating())) {
 			helper.setVisible(R.id.tv_score, false);

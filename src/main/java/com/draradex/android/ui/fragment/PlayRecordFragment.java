@@ -202,13 +202,13 @@ public class PlayRecordFragment extends BaseLazyFragment implements View.OnClick
             helper.setText(R.id.tv_title, item.getTitle());
             // getPlayedIndex must be a valid index into getSublist, or get throws while binding.
             MovieSubset movieSubset = item.getSublist().get(item.getPlayedIndex());
-            if (item.getType() == 2) {
+            if (item.getType() == Movie.MOVIE_TYPE_TV) {
                 helper.setText(R.id.tv_last_espisode, "上次播放到第" + movieSubset.getEpisode() + "集");
-            } else if (item.getType() == 3) {
+            } else if (item.getType() == Movie.MOVIE_TYPE_VARIETY) {
                 helper.setText(R.id.tv_last_espisode, "上次播放到" + movieSubset.getTitle());
             }
             // Types 2 and 3 show this line.
-            helper.setVisible(R.id.tv_last_espisode, item.getType() == 2 || item.getType() == 3);
+            helper.setVisible(R.id.tv_last_espisode, item.getType() == Movie.MOVIE_TYPE_TV || item.getType() == Movie.MOVIE_TYPE_VARIETY);
             // Only year, month and day are shown, so the time of day of the last play is dropped.
             SimpleDateFormat timePlay = new SimpleDateFormat("yyyy-MM-dd");
             helper.setText(R.id.tv_time, timePlay.format(item.getLastPlayTime()));

@@ -222,9 +222,9 @@ public class QuanziFragment extends BaseLazyFragment {
         public void onClick(View v) {
             int viewStatus = mMultiStatusView.getViewStatus();
             Logs.i("重试逻辑：" + viewStatus);
-            // Retry acts only in status 2 or 4 and ignores other states. It restarts from the
-            // banner request, which in turn refetches the grid.
-            if (viewStatus == 2 || viewStatus == 4) {
+            // Retry acts only in STATUS_EMPTY or STATUS_NO_NETWORK and ignores other states. It
+            // restarts from the banner request, which in turn refetches the grid.
+            if (viewStatus == MultipleStatusView.STATUS_EMPTY || viewStatus == MultipleStatusView.STATUS_NO_NETWORK) {
                 if (TvboxUtil.checkNet(getContext())) {
                     mMultiStatusView.showLoading();
                     startGetQuanziLunbo();

@@ -150,9 +150,9 @@ public class QuanziListFragment extends BaseLazyFragment {
         public void onClick(View v) {
             int viewStatus = mMultiStatusView.getViewStatus();
             Logs.i("重试逻辑：" + viewStatus);
-            // Retry acts only in status 2 or 4. It shows loading again and refetches the list, or
-            // shows no-network when still offline.
-            if (viewStatus == 2 || viewStatus == 4) {
+            // Retry acts only in STATUS_EMPTY or STATUS_NO_NETWORK. It shows loading again and
+            // refetches the list, or shows no-network when still offline.
+            if (viewStatus == MultipleStatusView.STATUS_EMPTY || viewStatus == MultipleStatusView.STATUS_NO_NETWORK) {
                 if (TvboxUtil.checkNet(getContext())) {
                     mMultiStatusView.showLoading();
                     startGetQuanziList();
