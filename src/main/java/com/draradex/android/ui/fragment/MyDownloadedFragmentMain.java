@@ -61,11 +61,11 @@ public class MyDownloadedFragmentMain extends Fragment {
 
     private boolean init;
 
-    public static MyDownloadedFragmentMain newInstance(Bundle args, EditeStateChangeListener state) {
-        MyDownloadedFragmentMain f = new MyDownloadedFragmentMain();
-        f.setArguments(args);
-        f.statelistener = state;
-        return f;
+    public static MyDownloadedFragmentMain newInstance(Bundle args, EditeStateChangeListener listener) {
+        MyDownloadedFragmentMain fragment = new MyDownloadedFragmentMain();
+        fragment.setArguments(args);
+        fragment.statelistener = listener;
+        return fragment;
     }
 
     @Override
@@ -210,8 +210,8 @@ public class MyDownloadedFragmentMain extends Fragment {
         mPbMemory.setProgress((int) percent);
     }
 
-    private void showEmptyView(boolean b) {
-        if (b) {
+    private void showEmptyView(boolean show) {
+        if (show) {
             mEmptyView.setVisibility(View.VISIBLE);
             listview.setVisibility(View.INVISIBLE);
             mEmptyView.setVisibility(View.VISIBLE);
@@ -344,20 +344,20 @@ public class MyDownloadedFragmentMain extends Fragment {
     }
 
     //编辑界面状态改变，恢复数据
-    public void editState(boolean b) {
+    public void editState(boolean edit) {
         if (mDatas != null && mDatas.size() > 0) {
             for (int i = 0; i < mDatas.size(); i++) {
-                mDatas.get(i).setEditState(b);
+                mDatas.get(i).setEditState(edit);
             }
             adapter.notifyDataSetChanged();
         }
     }
 
     //全选
-    public void selectAll(boolean b) {
+    public void selectAll(boolean selectAll) {
         if (mDatas != null && mDatas.size() > 0) {
             for (int i = 0; i < mDatas.size(); i++) {
-                mDatas.get(i).setChecked(b);
+                mDatas.get(i).setChecked(selectAll);
             }
             adapter.notifyDataSetChanged();
         }

@@ -60,11 +60,11 @@ public class MyDownloadingFragmentMain extends Fragment implements
 	private String downloadRate;
 	private boolean init;
 
-	public static MyDownloadingFragmentMain newInstance(Bundle extras,EditeStateChangeListener statelistener1) {
-		MyDownloadingFragmentMain fragmentMain = new MyDownloadingFragmentMain();
-		fragmentMain.setArguments(extras);
-		fragmentMain.statelistener = statelistener1;
-		return fragmentMain;
+	public static MyDownloadingFragmentMain newInstance(Bundle extras,EditeStateChangeListener listener) {
+		MyDownloadingFragmentMain fragment = new MyDownloadingFragmentMain();
+		fragment.setArguments(extras);
+		fragment.statelistener = listener;
+		return fragment;
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class MyDownloadingFragmentMain extends Fragment implements
 			Logs.i("statelistener == null");
 		}
 
-		long cahced = 0;
+		long cached = 0;
 
 		ArrayList<DownloadBeanVideo> list = DownloadSharedPreference
 				.getInstance().getDownloadItemDoneArrayList(context);
@@ -282,31 +282,31 @@ public class MyDownloadingFragmentMain extends Fragment implements
 				List<DownloadBean> downloadBeanList = list.get(i)
 						.getDownloadBeanList();
 				for (DownloadBean downloadBean : downloadBeanList) {
-					cahced = cahced + downloadBean.getBean_totalSize();
+					cached = cached + downloadBean.getBean_totalSize();
 				}
 			}
 
 		}
-		if (cahced == 0) {
+		if (cached == 0) {
 			mTvMemory.setText("已缓存0M , 剩余"
 					+ FileUtil.getInstance().formatFileSize(
 							PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
 		} else {
 			mTvMemory.setText("已缓存"
-					+ FileUtil.getInstance().formatFileSize(cahced, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL)
+					+ FileUtil.getInstance().formatFileSize(cached, FileUtil.FORMAT_FILE_SIZE_TYPE_ALL)
 					+ " , 剩余"
 					+ FileUtil.getInstance().formatFileSize(
 							PublicMethod.getPhoneMemory(), FileUtil.FORMAT_FILE_SIZE_TYPE_ALL) + "可用");
 		}
 
-		double percent = cahced / ((double) cahced + PublicMethod.getPhoneMemory()) * 100;
+		double percent = cached / ((double) cached + PublicMethod.getPhoneMemory()) * 100;
 		mPbMemory.setMax(100);
 		mPbMemory.setProgress((int) percent);
 
 	}
 
-	private void showEmptyView(boolean b) {
-		if (b) {
+	private void showEmptyView(boolean show) {
+		if (show) {
 			mEmptyView.setVisibility(View.VISIBLE);
 			listview.setVisibility(View.INVISIBLE);
 			mEmptyView.setVisibility(View.VISIBLE);
