@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.draradex.android.downloader.DownloadBean;
 import com.draradex.android.downloader.DownloadBeanVideo;
 import com.draradex.android.downloader.DownloadSharedPreference;
+import com.draradex.android.downloader.DownloadState;
 import com.draradex.android.player.PlayerActivity;
 import com.draradex.android.player.PlayerView;
 import com.draradex.android.ui.activity.DownloadActivity;
@@ -81,7 +82,7 @@ public class DownloadTest extends AppTest {
         final MoviesDetailActivity detail = downloadFilm();
         await("the download", () -> done().size() == 1);
         DownloadBean bean = done().get(0).getDownloadBeanList().get(0);
-        assertEquals(9995, bean.getBean_downloadState());
+        assertEquals(DownloadState.COMPLETED, bean.getBean_downloadState());
         assertTrue(bean.getBean_originalurl().endsWith("/media/f1/1_low.mp4"));
         assertArrayEquals(fetch(bean.getBean_originalurl()), Files.readAllBytes(new File(bean.getM3u8Filepath()).toPath()));
         assertTrue(downloading().isEmpty());
@@ -103,7 +104,7 @@ public class DownloadTest extends AppTest {
     public void episodesQueueOneAtATimeAndADownloadedPlaylistPlaysFromDisk() throws Exception {
         wifi();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailSelecteActivity.class)
-                .putExtra("from", 1).putExtra("movie", movie("s3"));
+                .putExtra("from", MoviesDetailSelecteActivity.FROM_DOWNLOAD).putExtra("movie", movie("s3"));
         MoviesDetailSelecteActivity episodes = launch(MoviesDetailSelecteActivity.class, intent).get();
         final RecyclerView grid = (RecyclerView) episodes.findViewById(R.id.recyclerview_tv);
         await("the episodes", () -> find(grid, "2") != null);
@@ -172,7 +173,7 @@ public class DownloadTest extends AppTest {
         });
         tap(page.findViewById(R.id.tv_pause_all));
         DownloadBean paused = downloading().get(0).getDownloadBeanList().get(0);
-        assertEquals(9993, paused.getBean_downloadState());
+        assertEquals(DownloadState.PAUSED, paused.getBean_downloadState());
         long read = paused.getRecordList().get(0).getReadLength();
         assertTrue(read > 0 && read < paused.getRecordList().get(0).getCountLength());
         await("the row to say paused", () -> find(page, manager.getString(R.string.downloading_state_pause)) != null);
@@ -229,6 +230,6 @@ public class DownloadTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1000, 1000);
         downloadFilm();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_download_memory_error), toast());
-        await("the refusal", () -> downloading().get(0).getDownloadBeanList().get(0).getBean_downloadState() == 9997);
+        await("the refusal", () -> downloading().get(0).getDownloadBeanList().get(0).getBean_downloadState() == DownloadState.MEMORY_NOT_ENOUGH);
     }
 }

@@ -107,7 +107,7 @@ public class MovieScreensTest extends AppTest {
         loadMoreFailsAndRetries(grid, 24);
 
         intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailSelecteActivity.class)
-                .putExtra("from", 0).putExtra("movie", movie("v1"));
+                .putExtra("from", MoviesDetailSelecteActivity.FROM_PLAY).putExtra("movie", movie("v1"));
         final RecyclerView list = (RecyclerView) launch(MoviesDetailSelecteActivity.class, intent).get().findViewById(R.id.recyclerview_zongyi);
         await("the show's episodes", () -> titles(list).size() == 20);
         loadMoreFailsAndRetries(list, 24);
@@ -133,7 +133,7 @@ public class MovieScreensTest extends AppTest {
     public void episodeScreenPagesVarietyAndSavesTheDownloadQuality() throws Exception {
         wifi();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviesDetailSelecteActivity.class)
-                .putExtra("from", 0).putExtra("movie", movie("v1"));
+                .putExtra("from", MoviesDetailSelecteActivity.FROM_PLAY).putExtra("movie", movie("v1"));
         MoviesDetailSelecteActivity activity = launch(MoviesDetailSelecteActivity.class, intent).get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerview_zongyi);
         // the 20 the show came with, then the next page as their end shows (the screen is tall)
@@ -147,7 +147,7 @@ public class MovieScreensTest extends AppTest {
         assertEquals(0, nextStartedActivity().getIntExtra("playIndex", -1));
         assertFalse(activity.findViewById(R.id.rl_download_manage).isShown());
 
-        intent.putExtra("from", 1);
+        intent.putExtra("from", MoviesDetailSelecteActivity.FROM_DOWNLOAD);
         activity = launch(MoviesDetailSelecteActivity.class, intent).get();
         // the link to the downloads list
         final View downloads = activity.findViewById(R.id.rl_download_manage);
