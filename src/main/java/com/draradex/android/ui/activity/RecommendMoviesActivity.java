@@ -219,7 +219,7 @@ public class RecommendMoviesActivity extends BaseActivity implements BaseQuickAd
             @Override
             public void onError(Throwable e) {
                 Logs.i("获取推荐onError:" + e.toString());
-                // A first-page failure goes to the empty state (2), which the retry listener
+                // A first-page failure goes to STATUS_EMPTY, which the retry listener
                 // accepts. A later-page failure toasts, keeps the loaded items and lets the footer
                 // ask for the same page again.
                 if (page <= 1) {

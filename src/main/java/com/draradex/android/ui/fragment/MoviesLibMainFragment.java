@@ -163,7 +163,7 @@ public class MoviesLibMainFragment extends BaseLazyFragment implements SwipeRefr
     private void setInnerRecylerViewData(BaseViewHolder helper, final Movie item) {
         helper.setText(R.id.tv_title, item.getTitle());
         helper.setText(R.id.tv_desc, item.getUpdate_desc_str());
-        // The update description is hidden for movies whose type is 1.
+        // The update description is hidden for MOVIE_TYPE_MOVIE.
         helper.setVisible(R.id.tv_desc, item.getType() != Movie.MOVIE_TYPE_MOVIE);
         if (TextUtils.isEmpty(item.getRating())) {
             helper.setVisible(R.id.tv_score, false);
