@@ -135,6 +135,15 @@ public class CommunityTest extends AppTest {
         assertEquals("c3", ((Quanzi) nextStartedActivity().getSerializableExtra("quanzi")).get_id());
     }
 
+    /**
+     * Scrolls list to its footer and waits for its end, so that no page of this order is still on
+     * its way when the order is switched.
+     */
+    private void toTheEnd(final RecyclerView list) throws Exception {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await("the end of the list", () -> find(list, "没有更多了") != null);
+    }
+
     private Quanzi circle(String id, int lock) {
         Quanzi quanzi = new Gson().fromJson("{\"_id\":\"" + id + "\",\"lock\":" + lock + "}", Quanzi.class);
         return quanzi;
@@ -147,9 +156,11 @@ public class CommunityTest extends AppTest {
         final RecyclerView topics = (RecyclerView) activity.findViewById(R.id.recyclerview);
         await("the topics", () -> data(topics).size() == 24);
         final List<String> byReply = topicTitles(topics);
+        toTheEnd(topics);
         tap(activity.findViewById(R.id.tv_new_publish));
         await("the newest posts", () -> !topicTitles(topics).equals(byReply) && data(topics).size() == 24);
         assertEquals("春日告白第一集太好哭了", topicTitles(topics).get(0));
+        toTheEnd(topics);
         tap(activity.findViewById(R.id.tv_reply));
         await("the newest replies", () -> topicTitles(topics).equals(byReply));
 

@@ -108,7 +108,8 @@ public class PlayerTest extends AppTest {
         serverUp();
         tap(activity.findViewById(R.id.tv_retry));
         await("playback", player::isPlaying);
-        pass(Duration.ofSeconds(4));
+        // far enough from the 12 s episode's end that the next change is seen playing before it ends
+        pass(Duration.ofSeconds(2));
         position = player.getCurrentPosition();
         tap(definition);
         await("playback", player::isPlaying);
@@ -128,7 +129,9 @@ public class PlayerTest extends AppTest {
         await("the report", () -> server.getPlayerErrors().size() == 1);
         assertEquals("s4", server.getPlayerErrors().get(0).get("tv_collection_id"));
         assertEquals("s4_1", server.getPlayerErrors().get(0).get("tv_collection_sub_id"));
-        tap(activity.findViewById(R.id.tv_retry));
+        // clicked without running the main looper, so the retry's own quick failure cannot show the
+        // error again before it is checked
+        activity.findViewById(R.id.tv_retry).performClick();
         assertTrue(error.getVisibility() != View.VISIBLE);
         // the episode has not played yet, so its next error is reported too
         await("the second report", () -> server.getPlayerErrors().size() == 2);
