@@ -222,6 +222,19 @@ public class DownloadTest extends AppTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.view_edit).getVisibility());
         tap(tab.findViewById(R.id.tv_edit));
         await("the bar to return", () -> bar.getVisibility() == View.VISIBLE);
+
+        // back from another tab, the page in sight still marks, selects and deletes
+        final File file = new File(done().get(0).getDownloadBeanList().get(0).getM3u8Filepath());
+        tap(find(bar, "影视"));
+        tap(find(bar, "缓存"));
+        ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
+        View page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        tap(tab.findViewById(R.id.tv_edit));
+        assertEquals(View.VISIBLE, ((ListView) page.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.iv_selecte).getVisibility());
+        tap(tab.findViewById(R.id.tv_select_all));
+        tap(tab.findViewById(R.id.rl_delete));
+        await("the files to go", () -> !file.getParentFile().exists());
+        assertTrue(done().isEmpty());
     }
 
     @Test

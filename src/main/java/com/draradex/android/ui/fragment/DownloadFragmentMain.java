@@ -116,8 +116,10 @@ public class DownloadFragmentMain extends BaseLazyFragment implements View.OnCli
         Logs.i("缓存页onHiddenChanged hidden：" + hidden);
         if (!hidden) {
             // Because getItemPosition returns POSITION_NONE, this re-adds both pages each time the
-            // fragment is shown again.
+            // fragment is shown again. They come back hidden from the user, and the pager keeps the
+            // same primary page, so the page in sight is given its visible hint back.
             pageAdapter.notifyDataSetChanged();
+            fragments.get(mViewpager.getCurrentItem()).setUserVisibleHint(true);
         }
     }
 
